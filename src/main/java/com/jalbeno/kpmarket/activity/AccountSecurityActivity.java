@@ -19,6 +19,7 @@ import com.jalbeno.kpmarket.R;
 import com.jalbeno.kpmarket.application.MyApp;
 import com.jalbeno.kpmarket.bean.ResultBean;
 import com.jalbeno.kpmarket.utils.CustomProgressDialog;
+import com.jalbeno.kpmarket.utils.URLUtil;
 import com.jalbeno.kpmarket.utils.Util;
 import com.jalbeno.kpmarket.utils.json.JsonUtils;
 import com.jalbeno.kpmarket.utils.volley.HttpUtils;
@@ -122,7 +123,7 @@ public class AccountSecurityActivity extends Activity implements View.OnClickLis
                                         map.put("nPassword", pass1);
                                         String url = null;
                                         try {
-                                            url = new URL("http://203.0.113.10:8090/user/modifyPassword").toString();
+                                            url = new URL(URLUtil.modifyPassword).toString();
                                         } catch (MalformedURLException e) {
                                             e.printStackTrace();
                                         }
@@ -148,7 +149,7 @@ public class AccountSecurityActivity extends Activity implements View.OnClickLis
                                 map.put("nPayPassword", pass1);
                                 String url = null;
                                 try {
-                                    url = new URL("http://203.0.113.10:8090/user/setPayPassword/").toString();
+                                    url = new URL(URLUtil.PayPassword).toString();
                                 } catch (MalformedURLException e) {
                                     e.printStackTrace();
                                 }

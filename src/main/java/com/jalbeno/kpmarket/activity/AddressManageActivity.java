@@ -22,6 +22,7 @@ import com.jalbeno.kpmarket.application.MyApp;
 import com.jalbeno.kpmarket.bean.ReceiversBean;
 import com.jalbeno.kpmarket.bean.ResultBean;
 import com.jalbeno.kpmarket.utils.Constants;
+import com.jalbeno.kpmarket.utils.URLUtil;
 import com.jalbeno.kpmarket.utils.Util;
 import com.jalbeno.kpmarket.utils.json.JsonUtils;
 import com.jalbeno.kpmarket.utils.volley.HttpUtils;
@@ -53,7 +54,7 @@ public class AddressManageActivity extends Activity implements View.OnClickListe
 				listview.setAdapter(new InformationAdapter(
 						AddressManageActivity.this, receivers));
 			} else if (msg.what == 2) {
-				postvolley("http://203.0.113.10:8090/user/receivers",
+				postvolley(URLUtil.receivers,
 						map, 1);
 			}
 
@@ -101,7 +102,7 @@ public class AddressManageActivity extends Activity implements View.OnClickListe
 		super.onStart();
 		map.put("username", MyApp.getUserName());
 		map.put("token", MyApp.getUserToken());
-		postvolley("http://203.0.113.10:8090/user/receivers", map, 1);
+		postvolley(URLUtil.receivers, map, 1);
 	}
 
 	@Override
@@ -186,7 +187,7 @@ public class AddressManageActivity extends Activity implements View.OnClickListe
 	@Override
 	protected void onRestart() {
 		super.onRestart();
-		postvolley("http://203.0.113.10:8090/user/receivers", map, 1);
+		postvolley(URLUtil.receivers, map, 1);
 	}
 
 	class InformationAdapter extends BaseAdapter {
@@ -276,7 +277,7 @@ public class AddressManageActivity extends Activity implements View.OnClickListe
 						map.put("receiverId", receivers.get(
 								position).getId()
 								+ "");
-						postvolley("http://203.0.113.10:8090/user//removeReceiver", map, 2);
+						postvolley(URLUtil.removeaddress, map, 2);
 					} else {
 						Util.showTextToast(context, "默认地址不可删除");
 					}
@@ -306,7 +307,7 @@ public class AddressManageActivity extends Activity implements View.OnClickListe
 							map.put("receiverId", receivers.get(
 									position).getId()
 									+ "");
-							postvolley("http://203.0.113.10:8090/user/setDefaultReceiver",
+							postvolley(URLUtil.defaultaddress,
 									map, 2);
 						}
 					});

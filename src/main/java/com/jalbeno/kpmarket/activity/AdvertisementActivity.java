@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import com.jalbeno.kpmarket.R;
 import com.jalbeno.kpmarket.application.MyApp;
 import com.jalbeno.kpmarket.bean.HomeBean;
+import com.jalbeno.kpmarket.utils.URLUtil;
 import com.jalbeno.kpmarket.utils.Util;
 import com.jalbeno.kpmarket.utils.net.NetworkRequest;
 
@@ -29,7 +30,7 @@ public class AdvertisementActivity extends AppCompatActivity {
 
 
     public  void loadAdvertisements(){
-        String Url = "http://www.market.example:8090/advertisement";
+        String Url = URLUtil.advertisement;
         NetworkRequest.send(MyApp.getMyContext(), Url, new AdvertisementCallback(this));
     }
     public void initViews() {

@@ -23,6 +23,7 @@ import com.jalbeno.kpmarket.adapter.StoreAttentsAdapter;
 import com.jalbeno.kpmarket.application.MyApp;
 import com.jalbeno.kpmarket.bean.ResultBean;
 import com.jalbeno.kpmarket.bean.StoreCollectBean;
+import com.jalbeno.kpmarket.utils.URLUtil;
 import com.jalbeno.kpmarket.utils.Util;
 import com.jalbeno.kpmarket.utils.json.JsonUtils;
 import com.jalbeno.kpmarket.utils.volley.HttpUtils;
@@ -86,13 +87,13 @@ public class AttentionActivity extends AppCompatActivity implements View.OnClick
         map = new HashMap<>();
         map.put("username", MyApp.getUserName());
         map.put("token",MyApp.getUserToken());
-        postvolley("http://203.0.113.16:8090/store/storeCollection", map);
+        postvolley(URLUtil.storeCollection, map);
         title_right_img.setOnClickListener(this);
         title_left_img.setOnClickListener(this);
         product_collect_list.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-                postvolley("http://203.0.113.16:8090/store/storeCollection", map);
+                postvolley(URLUtil.storeCollection, map);
             }
         });
     }
@@ -175,7 +176,7 @@ public class AttentionActivity extends AppCompatActivity implements View.OnClick
                     map.put("ids", str.toString());
                     progressBar.setVisibility(View.VISIBLE);
                     // 访问网络接口请求取消关注
-                    postvolley("http://203.0.113.16:8090/store/cancelCollection", map);
+                    postvolley(URLUtil.storeCancel, map);
                     // 清除本地缓存的已关注信息
                     list.clear();
                 } else {

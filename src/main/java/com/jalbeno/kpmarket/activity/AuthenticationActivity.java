@@ -20,6 +20,7 @@ import com.jalbeno.kpmarket.R;
 import com.jalbeno.kpmarket.application.MyApp;
 import com.jalbeno.kpmarket.bean.ResultBean;
 import com.jalbeno.kpmarket.utils.MyActivityManage;
+import com.jalbeno.kpmarket.utils.URLUtil;
 import com.jalbeno.kpmarket.utils.Util;
 import com.jalbeno.kpmarket.utils.json.JsonUtils;
 import com.jalbeno.kpmarket.utils.volley.HttpUtils;
@@ -118,7 +119,7 @@ public class AuthenticationActivity extends Activity {
                     map.put("username", MyApp.getUserName());
                     map.put("token", MyApp.getUserToken());
                     map.put("payPassword",builder.toString());
-                    postvolley("http://203.0.113.16:8090/user/checkPayPassword", map);
+                    postvolley(URLUtil.checkpaypass, map);
 
                 } else {
                     Util.showTextToast(AuthenticationActivity.this,

@@ -16,6 +16,7 @@ import com.android.volley.VolleyError;
 import com.jalbeno.kpmarket.R;
 import com.jalbeno.kpmarket.application.MyApp;
 import com.jalbeno.kpmarket.bean.ResultBean;
+import com.jalbeno.kpmarket.utils.URLUtil;
 import com.jalbeno.kpmarket.utils.Util;
 import com.jalbeno.kpmarket.utils.json.JsonUtils;
 import com.jalbeno.kpmarket.utils.volley.HttpUtils;
@@ -86,7 +87,7 @@ public class BandBankCardActivity extends AppCompatActivity implements View.OnCl
                 map.put("idCardNo",card);
                 map.put("cardNo",bankcard);
                 map.put("mobile",phone);
-                postvolley("http://203.0.113.16:8090/union/authentication", map);
+                postvolley(URLUtil.authentication, map);
             }else{
                 Util.showTextToast(BandBankCardActivity.this, "请检查手机号");
             }

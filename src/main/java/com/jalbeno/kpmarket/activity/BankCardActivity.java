@@ -20,6 +20,7 @@ import com.jalbeno.kpmarket.R;
 import com.jalbeno.kpmarket.application.MyApp;
 import com.jalbeno.kpmarket.bean.CardListBean;
 import com.jalbeno.kpmarket.bean.ResultBean;
+import com.jalbeno.kpmarket.utils.URLUtil;
 import com.jalbeno.kpmarket.utils.Util;
 import com.jalbeno.kpmarket.utils.json.JsonUtils;
 import com.jalbeno.kpmarket.utils.volley.HttpUtils;
@@ -53,7 +54,7 @@ public class BankCardActivity extends Activity implements View.OnClickListener {
         Map<String, String> map = new HashMap<String, String>();
         map.put("username", MyApp.getUserName());
         map.put("token", MyApp.getUserToken());
-        String url = "http://203.0.113.16:8090/card";
+        String url = URLUtil.card;
         postvolley(url, map);
     }
 

@@ -32,6 +32,7 @@ import com.jalbeno.kpmarket.bean.ResultBean;
 import com.jalbeno.kpmarket.bean.StoreBean;
 import com.jalbeno.kpmarket.utils.NumberUtils;
 import com.jalbeno.kpmarket.utils.ToastUtils;
+import com.jalbeno.kpmarket.utils.URLUtil;
 import com.jalbeno.kpmarket.utils.json.JsonUtils;
 import com.jalbeno.kpmarket.utils.volley.HttpUtils;
 import com.jalbeno.kpmarket.utils.volley.VolleyListener;
@@ -109,7 +110,7 @@ public class BrandShopActivity extends FragmentActivity implements View.OnClickL
             map.put("username", MyApp.getUserName());
             map.put("token", MyApp.getUserToken());
         }
-        HttpUtils.postVolley(this, "http://203.0.113.16:8090/store/" + storeId, map, new VolleyListener() {
+        HttpUtils.postVolley(this, URLUtil.STORE + storeId, map, new VolleyListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Log.e("StoreData", "----连接失败----");
@@ -196,7 +197,7 @@ public class BrandShopActivity extends FragmentActivity implements View.OnClickL
             Map<String, String> map = new HashMap<String, String>();
             map.put("username", MyApp.getUserName());
             map.put("token", MyApp.getUserToken());
-            HttpUtils.postVolley(this, "http://203.0.113.16:8090/store/addCollection/" + mStoreBean.getStoreId(), map, new VolleyListener() {
+            HttpUtils.postVolley(this, URLUtil.STO_ADD_COLLECT + mStoreBean.getStoreId(), map, new VolleyListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
                     Log.e("storeCollect", "----连接失败----");
@@ -219,7 +220,7 @@ public class BrandShopActivity extends FragmentActivity implements View.OnClickL
         map.put("username", MyApp.getUserName());
         map.put("token", MyApp.getUserToken());
         map.put("productId", String.valueOf(productId));
-        HttpUtils.postVolley(MyApp.getMyContext(), "http://203.0.113.16:8090/cart/update/", map, new VolleyListener() {
+        HttpUtils.postVolley(MyApp.getMyContext(), URLUtil.UPDATE_CART, map, new VolleyListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Log.e("add2Cart", "----添加到购物车失败----");
@@ -241,7 +242,7 @@ public class BrandShopActivity extends FragmentActivity implements View.OnClickL
         map.put("token", MyApp.getUserToken());
         map.put("productId", String.valueOf(productId));
         map.put("amount", String.valueOf(amount));
-        HttpUtils.postVolley(MyApp.getMyContext(), "http://203.0.113.16:8090/cart/update/", map, new VolleyListener() {
+        HttpUtils.postVolley(MyApp.getMyContext(), URLUtil.UPDATE_CART, map, new VolleyListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Log.e("removerFromCart", "----添加到购物车失败----");
@@ -303,7 +304,7 @@ public class BrandShopActivity extends FragmentActivity implements View.OnClickL
             Map<String, String> map = new HashMap<String, String>();
             map.put("username", MyApp.getUserName());
             map.put("token", MyApp.getUserToken());
-            HttpUtils.postVolley(this, "http://203.0.113.16:8090/cart/cartItemCount", map, new VolleyListener() {
+            HttpUtils.postVolley(this, URLUtil.CART_NUM, map, new VolleyListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
                     Log.e("cartNum", "----购物车数量 连接失败----");

@@ -30,6 +30,7 @@ import com.jalbeno.kpmarket.bean.CartBean;
 import com.jalbeno.kpmarket.bean.ProductInfo;
 import com.jalbeno.kpmarket.utils.NumberUtils;
 import com.jalbeno.kpmarket.utils.ToastUtils;
+import com.jalbeno.kpmarket.utils.URLUtil;
 import com.jalbeno.kpmarket.utils.json.JsonUtils;
 import com.jalbeno.kpmarket.utils.volley.HttpUtils;
 import com.jalbeno.kpmarket.utils.volley.VolleyListener;
@@ -117,7 +118,7 @@ public class CartActivity extends FragmentActivity implements View.OnClickListen
         map.put("username", MyApp.getUserName());
         map.put("token", MyApp.getUserToken());
 
-        HttpUtils.postVolley(MyApp.getMyContext(), "http://203.0.113.10:8090/cart/get/", map, new VolleyListener() {
+        HttpUtils.postVolley(MyApp.getMyContext(), URLUtil.GET_CART, map, new VolleyListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("onErrorResponse", "----连接失败----");
@@ -181,7 +182,7 @@ public class CartActivity extends FragmentActivity implements View.OnClickListen
         map.put("productId", String.valueOf(productId));
         map.put("amount", String.valueOf(productAmount));
 
-        HttpUtils.postVolley(MyApp.getMyContext(), "http://203.0.113.10:8090/cart/update/", map, new VolleyListener() {
+        HttpUtils.postVolley(MyApp.getMyContext(), URLUtil.UPDATE_CART, map, new VolleyListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 System.out.println("----更新失败----");
@@ -313,7 +314,7 @@ public class CartActivity extends FragmentActivity implements View.OnClickListen
         map.put("token", MyApp.getUserToken());
         map.put("itemIds", iteratorMap(mCheckedMap));
 
-        HttpUtils.postVolley(MyApp.getMyContext(), "http://203.0.113.10:8090/cart/delete/", map, new VolleyListener() {
+        HttpUtils.postVolley(MyApp.getMyContext(), URLUtil.DELETE_CART, map, new VolleyListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 System.out.println("----删除失败----");

@@ -23,6 +23,7 @@ import com.jalbeno.kpmarket.adapter.ProductCollectsAdapter;
 import com.jalbeno.kpmarket.application.MyApp;
 import com.jalbeno.kpmarket.bean.ProductBean;
 import com.jalbeno.kpmarket.bean.ProductInfo;
+import com.jalbeno.kpmarket.utils.URLUtil;
 import com.jalbeno.kpmarket.utils.Util;
 import com.jalbeno.kpmarket.utils.json.JsonUtils;
 import com.jalbeno.kpmarket.utils.volley.HttpUtils;
@@ -63,7 +64,7 @@ public class CollectActivity extends AppCompatActivity implements View.OnClickLi
         map = new HashMap<>();
         map.put("username", MyApp.getUserName());
         map.put("token", MyApp.getUserToken());
-        postvolley("http://203.0.113.10:8090/product/productCollection", map);
+        postvolley(URLUtil.productCollection, map);
         title_right_img.setOnClickListener(this);
         title_left_img.setOnClickListener(this);
         product_collect_list.setOnRefreshListener(
@@ -72,7 +73,7 @@ public class CollectActivity extends AppCompatActivity implements View.OnClickLi
 
                     @Override
                     public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-                        postvolley("http://203.0.113.10:8090/product/productCollection", map);
+                        postvolley(URLUtil.productCollection, map);
                     }
                 }
         );
@@ -185,7 +186,7 @@ public class CollectActivity extends AppCompatActivity implements View.OnClickLi
                     map.put("token", MyApp.getUserToken());
                     map.put("ids", str.toString());
                     if (Util.checkConnection(CollectActivity.this)) {
-                        postvolley("http://203.0.113.10:8090/product/cancelCollection", map);
+                        postvolley(URLUtil.productCancel, map);
                         progressBar.setVisibility(View.VISIBLE);
                         list.clear();
                     } else {

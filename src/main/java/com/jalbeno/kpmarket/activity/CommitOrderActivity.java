@@ -20,6 +20,7 @@ import com.jalbeno.kpmarket.bean.ReceiversBean;
 import com.jalbeno.kpmarket.bean.ResultBean;
 import com.jalbeno.kpmarket.utils.Constants;
 import com.jalbeno.kpmarket.utils.NumberUtils;
+import com.jalbeno.kpmarket.utils.URLUtil;
 import com.jalbeno.kpmarket.utils.json.JsonUtils;
 import com.jalbeno.kpmarket.utils.volley.HttpUtils;
 import com.jalbeno.kpmarket.utils.volley.VolleyListener;
@@ -76,7 +77,7 @@ public class CommitOrderActivity extends FragmentActivity implements View.OnClic
         map.put("username", MyApp.getUserName());
         map.put("token", MyApp.getUserToken());
         map.put("getDefault", "0");
-        HttpUtils.postVolley(MyApp.getMyContext(), "http://203.0.113.10:8090/user/receivers", map, new VolleyListener() {
+        HttpUtils.postVolley(MyApp.getMyContext(), URLUtil.receivers, map, new VolleyListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Log.e("loadAddress", "----连接失败----");

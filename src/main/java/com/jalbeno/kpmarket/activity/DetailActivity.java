@@ -33,6 +33,7 @@ import com.jalbeno.kpmarket.bean.ResultBean;
 import com.jalbeno.kpmarket.fragment.BannerItemFragment;
 import com.jalbeno.kpmarket.utils.NumberUtils;
 import com.jalbeno.kpmarket.utils.ToastUtils;
+import com.jalbeno.kpmarket.utils.URLUtil;
 import com.jalbeno.kpmarket.utils.Util;
 import com.jalbeno.kpmarket.utils.json.JsonUtils;
 import com.jalbeno.kpmarket.utils.sqlite.MySqliteUtil;
@@ -121,7 +122,7 @@ public class DetailActivity extends FragmentActivity implements View.OnClickList
             map.put("username", MyApp.getUserName());
             map.put("token", MyApp.getUserToken());
         }
-        HttpUtils.postVolley(MyApp.getMyContext(), "http://203.0.113.1:8090/product/" + mProductInfo.id,
+        HttpUtils.postVolley(MyApp.getMyContext(), URLUtil.PRODUCT + mProductInfo.id,
                 map, new VolleyListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
@@ -284,7 +285,7 @@ public class DetailActivity extends FragmentActivity implements View.OnClickList
             map.put("token", MyApp.getUserToken());
             map.put("productId", String.valueOf(mProductInfo.id));
 
-            HttpUtils.postVolley(MyApp.getMyContext(), "http://203.0.113.1:8090/cart/update/",
+            HttpUtils.postVolley(MyApp.getMyContext(), URLUtil.UPDATE_CART,
                     map, new VolleyListener() {
                         @Override
                         public void onErrorResponse(VolleyError volleyError) {
@@ -363,7 +364,7 @@ public class DetailActivity extends FragmentActivity implements View.OnClickList
             Map<String, String> map = new HashMap<>();
             map.put("username", MyApp.getUserName());
             map.put("token", MyApp.getUserToken());
-            HttpUtils.postVolley(this, "http://203.0.113.1:8090/product/addCollection/" + mProductInfo.id,
+            HttpUtils.postVolley(this, URLUtil.PRO_ADD_COLLECT + mProductInfo.id,
                     map, new VolleyListener() {
                         @Override
                         public void onErrorResponse(VolleyError volleyError) {
@@ -420,7 +421,7 @@ public class DetailActivity extends FragmentActivity implements View.OnClickList
             map.put("username", MyApp.getUserName());
             map.put("token", MyApp.getUserToken());
 
-            HttpUtils.postVolley(this, "http://203.0.113.1:8090/cart/cartItemCount", map,
+            HttpUtils.postVolley(this, URLUtil.CART_NUM, map,
                     new VolleyListener() {
                         @Override
                         public void onErrorResponse(VolleyError volleyError) {

@@ -18,6 +18,7 @@ import com.jalbeno.kpmarket.adapter.DiscountDetailsAdapter;
 import com.jalbeno.kpmarket.application.MyApp;
 import com.jalbeno.kpmarket.bean.OrderListBean;
 import com.jalbeno.kpmarket.bean.ResultBean;
+import com.jalbeno.kpmarket.utils.URLUtil;
 import com.jalbeno.kpmarket.utils.Util;
 import com.jalbeno.kpmarket.utils.json.JsonUtils;
 import com.jalbeno.kpmarket.utils.volley.HttpUtils;
@@ -113,7 +114,7 @@ public class DiscountDetailsActivity extends AppCompatActivity {
 		Map<String,String> map = new HashMap<>();
         map.put("username", MyApp.getUserName());
         map.put("token", MyApp.getUserToken());
-        String uri = "http://203.0.113.16:8090/order/"+order;
+        String uri = URLUtil.ORDER_DETAIL+order;
 	    postvolley(uri, map);
 	    dis_det_day0 = (TextView) findViewById(R.id.dis_det_day0);
 		dis_det_day1 = (TextView) findViewById(R.id.dis_det_day1);

@@ -16,6 +16,7 @@ import com.jalbeno.kpmarket.adapter.EsperssageAdapter;
 import com.jalbeno.kpmarket.application.MyApp;
 import com.jalbeno.kpmarket.bean.ExpressDataBeab;
 import com.jalbeno.kpmarket.bean.ResultBean;
+import com.jalbeno.kpmarket.utils.URLUtil;
 import com.jalbeno.kpmarket.utils.json.JsonUtils;
 import com.jalbeno.kpmarket.utils.volley.HttpUtils;
 import com.jalbeno.kpmarket.utils.volley.VolleyListener;
@@ -58,7 +59,7 @@ public class ExpressageActivity extends AppCompatActivity {
         maps.put("token",MyApp.getUserToken());
         maps.put("expresscode",expressCode);
         maps.put("expresssn",expressSn);
-        postvolley("http://203.0.113.16:8090/expressInfo/getExpressInfo", maps);
+        postvolley(URLUtil.express, maps);
     }
     public void postvolley(String url, Map<String, String> maps) {
         HttpUtils.postVolley(MyApp.getMyContext(), url, maps, new VolleyListener() {

@@ -15,6 +15,7 @@ import com.android.volley.VolleyError;
 import com.jalbeno.kpmarket.R;
 import com.jalbeno.kpmarket.application.MyApp;
 import com.jalbeno.kpmarket.bean.ResultBean;
+import com.jalbeno.kpmarket.utils.URLUtil;
 import com.jalbeno.kpmarket.utils.Util;
 import com.jalbeno.kpmarket.utils.json.JsonUtils;
 import com.jalbeno.kpmarket.utils.volley.HttpUtils;
@@ -61,7 +62,7 @@ public class FeedBackActivity extends AppCompatActivity {
                 map.put("username", MyApp.getUserName());
                 map.put("token",MyApp.getUserToken());
                 map.put("content",trim);
-                String uri = "http://203.0.113.16:8090/feedback/add";
+                String uri = URLUtil.feedback;
                 postvolley(uri,map);
             }
         });

@@ -22,6 +22,7 @@ import com.jalbeno.kpmarket.R;
 import com.jalbeno.kpmarket.application.MyApp;
 import com.jalbeno.kpmarket.bean.ResultBean;
 import com.jalbeno.kpmarket.utils.MyActivityManage;
+import com.jalbeno.kpmarket.utils.URLUtil;
 import com.jalbeno.kpmarket.utils.Util;
 import com.jalbeno.kpmarket.utils.json.JsonUtils;
 import com.jalbeno.kpmarket.utils.volley.HttpUtils;
@@ -122,7 +123,7 @@ public class ForgetPassActivity extends Activity implements View.OnClickListener
 	                         map.put("token",MyApp.getUserToken());
 	                         map.put("username", MyApp.getUserName());
 	                		 Log.e("查看信息","mobile=" + mobile + ", username=" + MyApp.getUserName());
-	                		 postvolley("http://203.0.113.16:8090/user/updateMobile",map);
+	                		 postvolley(URLUtil.updatamobile,map);
 	                	}
 
 	                }

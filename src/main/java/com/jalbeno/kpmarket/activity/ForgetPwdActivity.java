@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.jalbeno.kpmarket.R;
+import com.jalbeno.kpmarket.utils.URLUtil;
 import com.jalbeno.kpmarket.utils.Util;
 import com.jalbeno.kpmarket.utils.net.NetworkRequest;
 
@@ -41,7 +42,7 @@ public class ForgetPwdActivity extends Activity implements  View.OnClickListener
                 Map<String , String> params = new HashMap<>();
                 params.put("vcode", code);
                 params.put("mobile", mobile);
-                postRequest("http://www.market.example:8090/send/submitValidate", params, 2);
+                postRequest(URLUtil.submitValidate, params, 2);
                 lockButtons();
             }else {
                 Util.showTextToast(this, "请输入手机号");
@@ -71,7 +72,7 @@ private void checkMobile(){
             mobile = mobileEdit.getText().toString().trim();
             Map<String , String> params = new HashMap<>();
             params.put("mobilephone", mobile);
-            postRequest("http://www.market.example:8090/user/checkMobilePhone", params, 0);
+            postRequest(URLUtil.checkMobile, params, 0);
         }
 
     }

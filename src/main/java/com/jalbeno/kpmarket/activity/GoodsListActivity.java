@@ -28,6 +28,7 @@ import com.jalbeno.kpmarket.bean.ProductInfo;
 import com.jalbeno.kpmarket.bean.ResultBean;
 import com.jalbeno.kpmarket.utils.NumberUtils;
 import com.jalbeno.kpmarket.utils.ToastUtils;
+import com.jalbeno.kpmarket.utils.URLUtil;
 import com.jalbeno.kpmarket.utils.json.JsonUtils;
 import com.jalbeno.kpmarket.utils.volley.HttpUtils;
 import com.jalbeno.kpmarket.utils.volley.VolleyListener;
@@ -95,13 +96,13 @@ public class GoodsListActivity extends FragmentActivity implements View.OnClickL
 
     public void loadData() {
         if (mTitleName.equals("精品甄选")) {
-            loadMoreData("http://203.0.113.16:8090/selectionList/", "productAddtime");
+            loadMoreData(URLUtil.SELECTIONLIST, "productAddtime");
         } else if (mTitleName.equals("女性专场")) {
-            loadMoreData("http://203.0.113.16:8090/femaleShowList/", "productAddtime");
+            loadMoreData(URLUtil.FEMALElIST, "productAddtime");
         } else if (mTitleName.equals("搜索结果")) {
             loadSearchData(keyword);
         } else {
-            loadCategoryData("http://203.0.113.16:8090/product/pcId/" + categoryBean.getId(), "productAddtime");
+            loadCategoryData(URLUtil.CATEGORY_DETAIL + categoryBean.getId(), "productAddtime");
         }
 
     }
@@ -264,7 +265,7 @@ public class GoodsListActivity extends FragmentActivity implements View.OnClickL
         Map<String, String> map = new HashMap<>();
         map.put("keyword", keyword);
 
-        HttpUtils.postVolley(MyApp.getMyContext(), "http://203.0.113.16:8090/product/search", map, new VolleyListener() {
+        HttpUtils.postVolley(MyApp.getMyContext(), URLUtil.SEARCH, map, new VolleyListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Log.e("SearchData", "----商品列表 连接失败----");
@@ -345,7 +346,7 @@ public class GoodsListActivity extends FragmentActivity implements View.OnClickL
         map.put("username", MyApp.getUserName());
         map.put("token", MyApp.getUserToken());
         map.put("productId", String.valueOf(productId));//商品编号
-        HttpUtils.postVolley(MyApp.getMyContext(), "http://203.0.113.16:8090/cart/update/", map, new VolleyListener() {
+        HttpUtils.postVolley(MyApp.getMyContext(), URLUtil.UPDATE_CART, map, new VolleyListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Log.e("add2Cart", "----添加到购物车失败----");
@@ -371,7 +372,7 @@ public class GoodsListActivity extends FragmentActivity implements View.OnClickL
         map.put("token", MyApp.getUserToken());
         map.put("productId", String.valueOf(productId));//商品编号
         map.put("amount", String.valueOf(amount));
-        HttpUtils.postVolley(MyApp.getMyContext(), "http://203.0.113.16:8090/cart/update/", map, new VolleyListener() {
+        HttpUtils.postVolley(MyApp.getMyContext(), URLUtil.UPDATE_CART, map, new VolleyListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Log.e("removeFromCart", "----添加到购物车失败----");
@@ -428,25 +429,25 @@ public class GoodsListActivity extends FragmentActivity implements View.OnClickL
     public void sortPrice() {
         if (sortHigh2Low) {
             if (isFromCategory) {
-                loadCategoryData("http://203.0.113.16:8090/product/pcId/" + categoryBean.getId(), "productPrice", "desc");
+                loadCategoryData(URLUtil.CATEGORY_DETAIL + categoryBean.getId(), "productPrice", "desc");
             } else {
 
                 if (mTitleName.equals("精品甄选")) {
-                    loadMoreData("http://203.0.113.16:8090/selectionList/", "productPrice", "desc");
+                    loadMoreData(URLUtil.SELECTIONLIST, "productPrice", "desc");
                 } else if (mTitleName.equals("女性专场")) {
-                    loadMoreData("http://203.0.113.16:8090/femaleShowList/", "productPrice", "desc");
+                    loadMoreData(URLUtil.FEMALElIST, "productPrice", "desc");
                 }
             }
             mSortPrice.setImageResource(R.drawable.icon_goodslist_pricesort_low);
             sortHigh2Low = false;
         } else {
             if (isFromCategory) {
-                loadCategoryData("http://203.0.113.16:8090/product/pcId/" + categoryBean.getId(), "productPrice");
+                loadCategoryData(URLUtil.CATEGORY_DETAIL + categoryBean.getId(), "productPrice");
             } else {
                 if (mTitleName.equals("精品甄选")) {
-                    loadMoreData("http://203.0.113.16:8090/selectionList/", "productPrice");
+                    loadMoreData(URLUtil.SELECTIONLIST, "productPrice");
                 } else if (mTitleName.equals("女性专场")) {
-                    loadMoreData("http://203.0.113.16:8090/femaleShowList/", "productPrice");
+                    loadMoreData(URLUtil.FEMALElIST, "productPrice");
                 }
             }
             mSortPrice.setImageResource(R.drawable.icon_goodslist_pricesort_high);
@@ -457,9 +458,9 @@ public class GoodsListActivity extends FragmentActivity implements View.OnClickL
     public void sortTime() {
         mSortPrice.setImageResource(R.drawable.icon_goodslist_pricesort_unselect);
         if (mTitleName.equals("精品甄选")) {
-            loadMoreData("http://203.0.113.16:8090/selectionList/", "productAddtime");
+            loadMoreData(URLUtil.SELECTIONLIST, "productAddtime");
         } else if (mTitleName.equals("女性专场")) {
-            loadMoreData("http://203.0.113.16:8090/femaleShowList/", "productAddtime");
+            loadMoreData(URLUtil.FEMALElIST, "productAddtime");
         }
 
     }
@@ -472,7 +473,7 @@ public class GoodsListActivity extends FragmentActivity implements View.OnClickL
             Map<String, String> map = new HashMap<String, String>();
             map.put("username", MyApp.getUserName());
             map.put("token", MyApp.getUserToken());
-            HttpUtils.postVolley(this, "http://203.0.113.16:8090/cart/cartItemCount", map, new VolleyListener() {
+            HttpUtils.postVolley(this, URLUtil.CART_NUM, map, new VolleyListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
                     Log.e("cartNum", "----购物车数量 连接失败----");

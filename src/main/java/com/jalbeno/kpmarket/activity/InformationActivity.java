@@ -21,6 +21,7 @@ import com.jalbeno.kpmarket.R;
 import com.jalbeno.kpmarket.application.MyApp;
 import com.jalbeno.kpmarket.bean.MessagesBean;
 import com.jalbeno.kpmarket.bean.ResultBean;
+import com.jalbeno.kpmarket.utils.URLUtil;
 import com.jalbeno.kpmarket.utils.Util;
 import com.jalbeno.kpmarket.utils.json.JsonUtils;
 import com.jalbeno.kpmarket.utils.volley.HttpUtils;
@@ -72,7 +73,7 @@ public class InformationActivity extends Activity implements View.OnClickListene
         map.put("token", MyApp.getUserToken());
         if (Util.checkConnection(this)) {
             // 发起网络请求
-            postvolley("http://203.0.113.16:8090/message", map);
+            postvolley(URLUtil.message, map);
 
         } else {
             Util.showTextToast(this, "网络连接已断开");

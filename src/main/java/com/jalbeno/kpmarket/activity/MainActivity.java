@@ -29,6 +29,7 @@ import com.jalbeno.kpmarket.fragment.HomeFragment;
 import com.jalbeno.kpmarket.fragment.MineFragment;
 import com.jalbeno.kpmarket.utils.IsPayApsswordDialog;
 import com.jalbeno.kpmarket.utils.ToastUtils;
+import com.jalbeno.kpmarket.utils.URLUtil;
 import com.jalbeno.kpmarket.utils.Util;
 import com.jalbeno.kpmarket.utils.json.JsonUtils;
 import com.jalbeno.kpmarket.utils.volley.HttpUtils;
@@ -87,7 +88,7 @@ public class MainActivity extends FragmentActivity {
         Log.i("MainActivity","----onCreat----");
         setContentView(R.layout.activity_main);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        getVolley("http://203.0.113.10:8090/android/getAndroidVersion");
+        getVolley(URLUtil.getVersion);
         mTabHost = (FragmentTabHost) findViewById(android.R.id.tabhost);
         mTabHost.setup(this, getSupportFragmentManager(), R.id.realtabcontent);
         addTab();
@@ -163,7 +164,7 @@ public class MainActivity extends FragmentActivity {
             Map<String, String> map = new HashMap<>();
             map.put("username", MyApp.getUserName());
             map.put("token", MyApp.getUserToken());
-            HttpUtils.postVolley(this, "http://203.0.113.10:8090/cart/cartItemCount", map, new VolleyListener() {
+            HttpUtils.postVolley(this, URLUtil.CART_NUM, map, new VolleyListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
                     Log.e("cartNum", "----购物车数量 连接失败----");

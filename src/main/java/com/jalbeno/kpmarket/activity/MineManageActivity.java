@@ -27,6 +27,7 @@ import com.android.volley.VolleyError;
 import com.jalbeno.kpmarket.R;
 import com.jalbeno.kpmarket.application.MyApp;
 import com.jalbeno.kpmarket.bean.ResultBean;
+import com.jalbeno.kpmarket.utils.URLUtil;
 import com.jalbeno.kpmarket.utils.UploadImage;
 import com.jalbeno.kpmarket.utils.Util;
 import com.jalbeno.kpmarket.utils.json.JsonUtils;
@@ -216,7 +217,7 @@ public class MineManageActivity extends Activity implements View.OnClickListener
 					map.put("token",MyApp.getUserToken());
 					map.put("nickName",pass);
 					if(Util.checkConnection(MineManageActivity.this)){
-						postvolley( "http://203.0.113.10:8090/user/update", map, pass);
+						postvolley( URLUtil.mineupdate, map, pass);
 					}else{
 						Util.showTextToast(MineManageActivity.this, "网络连接已断开");
 					}
@@ -319,7 +320,7 @@ public class MineManageActivity extends Activity implements View.OnClickListener
 		@Override
 		public void run() {
 			UploadImage upload=new UploadImage();
-			String execute = upload.getHttpUrlConnInstances("http://203.0.113.10:8090/file/fileUpload", map, mapfile);
+			String execute = upload.getHttpUrlConnInstances(URLUtil.fileUpload, map, mapfile);
 			ResultBean bean=(ResultBean) JsonUtils.parseJsonArray(execute, ResultBean.class);
 			
 		}

@@ -29,6 +29,7 @@ import com.jalbeno.kpmarket.application.MyApp;
 import com.jalbeno.kpmarket.bean.ReceiversBean;
 import com.jalbeno.kpmarket.bean.ResultBean;
 import com.jalbeno.kpmarket.bean.area;
+import com.jalbeno.kpmarket.utils.URLUtil;
 import com.jalbeno.kpmarket.utils.Util;
 import com.jalbeno.kpmarket.utils.json.JsonUtils;
 import com.jalbeno.kpmarket.utils.volley.HttpUtils;
@@ -140,7 +141,7 @@ public class NewlyIncreasedActivity extends Activity implements View.OnClickList
                     rb_city.setText("请选择");
                     String urlStr= null;
                     try {
-                        urlStr = new URL("http://203.0.113.16:8090/area/").toString()+provicenId+"/2";
+                        urlStr = new URL(URLUtil.address).toString()+provicenId+"/2";
                     } catch (MalformedURLException e) {
                         e.printStackTrace();
                     }
@@ -155,7 +156,7 @@ public class NewlyIncreasedActivity extends Activity implements View.OnClickList
                     Map<String,String> map1 = new HashMap<>();
                     String urlStr = null;
                     try {
-                        urlStr = new URL("http://203.0.113.16:8090/area/").toString()+cityId+"/3";
+                        urlStr = new URL(URLUtil.address).toString()+cityId+"/3";
                     } catch (MalformedURLException e) {
                         e.printStackTrace();
                     }
@@ -211,7 +212,7 @@ public class NewlyIncreasedActivity extends Activity implements View.OnClickList
                 Map<String,String> map = new HashMap<>();
                 String urlStr = null;
                 try {
-                    urlStr = new URL("http://203.0.113.16:8090/area/").toString()+"0/1";
+                    urlStr = new URL(URLUtil.address).toString()+"0/1";
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                 }
@@ -231,11 +232,11 @@ public class NewlyIncreasedActivity extends Activity implements View.OnClickList
                             maps.put("receiverMobile", mobile);
                             maps.put("details", address);
                             if(updata==0) {//新增
-                                postvolley("http://203.0.113.16:8090/user/addReceiver", maps);
+                                postvolley(URLUtil.addaddress, maps);
                             } else if(updata==1) {//修改
 
                                 maps.put("receiverId", String.valueOf(extras.getId()));
-                                postvolley("http://203.0.113.16:8090/user/updateReceiver", maps);
+                                postvolley(URLUtil.updataaddress, maps);
                             }
                         } else {
                             Util.showTextToast(this,"请检查手机号");

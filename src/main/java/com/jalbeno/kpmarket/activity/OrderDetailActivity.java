@@ -36,6 +36,7 @@ import com.jalbeno.kpmarket.bean.ResultBean;
 import com.jalbeno.kpmarket.bean.StoreBean;
 import com.jalbeno.kpmarket.utils.NumberUtils;
 import com.jalbeno.kpmarket.utils.ToastUtils;
+import com.jalbeno.kpmarket.utils.URLUtil;
 import com.jalbeno.kpmarket.utils.Util;
 import com.jalbeno.kpmarket.utils.json.JsonUtils;
 import com.jalbeno.kpmarket.utils.volley.HttpUtils;
@@ -164,7 +165,7 @@ public class OrderDetailActivity extends FragmentActivity implements View.OnClic
         }
 
         map.put("ids", mIds);
-        HttpUtils.postVolley(MyApp.getMyContext(), "http://203.0.113.10:8090/order/create", map, new VolleyListener() {
+        HttpUtils.postVolley(MyApp.getMyContext(), URLUtil.COMMITORDER, map, new VolleyListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Log.i("go2CommitOrder", "----连接错误，提交订单失败----");
@@ -186,7 +187,7 @@ public class OrderDetailActivity extends FragmentActivity implements View.OnClic
         Map<String, String> map = new HashMap<>();
         map.put("username", MyApp.getUserName());
         map.put("token", MyApp.getUserToken());
-        final String url = "http://203.0.113.10:8090/order/" + orderSn;
+        final String url = URLUtil.ORDER_DETAIL + orderSn;
         HttpUtils.postVolley(MyApp.getMyContext(), url, map, new VolleyListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
@@ -267,7 +268,7 @@ public class OrderDetailActivity extends FragmentActivity implements View.OnClic
         Map<String, String> map = new HashMap<>();
         map.put("orderSn", mOrderListBean.getOrderSn());
         map.put("totalFee", "0.01");
-        postvolley("http://203.0.113.10:8090/ali/pay", map);
+        postvolley(URLUtil.alipay, map);
     }
 
     public void expandAll(ExpandableListView exlv) {
@@ -334,7 +335,7 @@ public class OrderDetailActivity extends FragmentActivity implements View.OnClic
         map.put("username", MyApp.getUserName());
         map.put("token", MyApp.getUserToken());
         map.put("orderSn", mOrderListBean.getOrderSn());
-        HttpUtils.postVolley(this, "http://203.0.113.10:8090/order/cancelReceipt", map, new VolleyListener() {
+        HttpUtils.postVolley(this, URLUtil.CANCEL_ORDER, map, new VolleyListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Log.d("cancelOrder", "----取消订单 连接失败----");
@@ -374,7 +375,7 @@ public class OrderDetailActivity extends FragmentActivity implements View.OnClic
         map.put("username", MyApp.getUserName());
         map.put("token", MyApp.getUserToken());
         map.put("orderSn", mOrderListBean.getOrderSn());
-        HttpUtils.postVolley(this, "http://203.0.113.10:8090/order/confirmReceipt", map, new VolleyListener() {
+        HttpUtils.postVolley(this, URLUtil.confirmReceipt, map, new VolleyListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Log.e("comfirmReceive", "----确认收货  连接失败----");

@@ -19,10 +19,11 @@ import android.widget.TextView;
 import com.android.volley.VolleyError;
 import com.jalbeno.kpmarket.R;
 import com.jalbeno.kpmarket.application.MyApp;
-import com.jalbeno.kpmarket.bean.ResoutDataBean;
+import com.jalbeno.kpmarket.bean.ResultDataBean;
 import com.jalbeno.kpmarket.bean.ResultBean;
 import com.jalbeno.kpmarket.utils.HttpUtilsServer;
 import com.jalbeno.kpmarket.utils.MyActivityManage;
+import com.jalbeno.kpmarket.utils.URLUtil;
 import com.jalbeno.kpmarket.utils.Util;
 import com.jalbeno.kpmarket.utils.json.JsonUtils;
 import com.jalbeno.kpmarket.utils.volley.HttpUtils;
@@ -142,14 +143,14 @@ public class PassRegisterActivity extends Activity implements View.OnClickListen
 					map.put("username",username);
 					map.put("password",pass);
 					try {
-						URL url = new URL("http://203.0.113.16:8090/user/regist");
+						URL url = new URL(URLUtil.register);
 
 						String aaa = url.toString();
 					} catch (MalformedURLException e) {
 						e.printStackTrace();
 					}
 					progressBar.setVisibility(View.VISIBLE);
-					postvolley("http://203.0.113.16:8090/user/regist",map);
+					postvolley(URLUtil.register,map);
 				}else {
 					Util.showTextToast(PassRegisterActivity.this,"两次密码输入不一致");
 					return;
@@ -187,7 +188,7 @@ public class PassRegisterActivity extends Activity implements View.OnClickListen
 		public void run() {
 			try {
 				String res = null;
-				URL url = new URL("http://203.0.113.16:8090/user/regist");
+				URL url = new URL(URLUtil.register);
 
 				res = HttpUtilsServer.doPost(url,obj,pass);
 
@@ -195,7 +196,7 @@ public class PassRegisterActivity extends Activity implements View.OnClickListen
 
 				ResultBean regis = gson.fromJson(res,ResultBean.class);
 				if (regis.getCode()==0) {
-					ResoutDataBean data = regis.getData();
+					ResultDataBean data = regis.getData();
 					MyApp.setUserName(data.getUser().getUsername());
 					MyApp.setUserToken(data.getUser().getToken());
 					progressBar.setVisibility(View.INVISIBLE);
@@ -224,7 +225,7 @@ private void postvolley(String url,final Map<String ,String> map){
 
 			ResultBean regi = JsonUtils.parseJson(response, ResultBean.class);
 			if (regi.getCode() == 0) {
-				ResoutDataBean data = regi.getData();
+				ResultDataBean data = regi.getData();
 				MyApp.setUserName(data.getUser().getUsername());
 				MyApp.setUserToken(data.getUser().getToken());
 				MyApp.setUserNikeName(data.getUser().nickname);

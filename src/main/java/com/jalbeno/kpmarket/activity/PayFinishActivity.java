@@ -15,6 +15,7 @@ import com.android.volley.VolleyError;
 import com.jalbeno.kpmarket.R;
 import com.jalbeno.kpmarket.application.MyApp;
 import com.jalbeno.kpmarket.bean.OrderFinishBean;
+import com.jalbeno.kpmarket.utils.URLUtil;
 import com.jalbeno.kpmarket.utils.Util;
 import com.jalbeno.kpmarket.utils.json.JsonUtils;
 import com.jalbeno.kpmarket.utils.volley.HttpUtils;
@@ -87,7 +88,7 @@ public class PayFinishActivity extends AppCompatActivity implements View.OnClick
                 Util.showTextToast(PayFinishActivity.this, "连接失败---");
                 Map<String, String> map = new HashMap<>();
                 map.put("orderSn", MyApp.orderSn);
-                postvolley("http://203.0.113.16:8090/weixin/order", map);
+                postvolley(URLUtil.wxorder, map);
 
             }
 

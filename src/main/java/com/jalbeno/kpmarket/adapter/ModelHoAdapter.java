@@ -13,7 +13,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.jalbeno.kpmarket.R;
 import com.jalbeno.kpmarket.application.MyApp;
 import com.jalbeno.kpmarket.bean.ProductInfo;
-import com.jalbeno.kpmarket.utils.PriceFormatter;
+import com.jalbeno.kpmarket.utils.NumberUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,11 +71,11 @@ public class ModelHoAdapter extends BaseAdapter {
                     viewHolder = (ModelHoViewHolder) convertView.getTag();
                 }
                 Glide.with(MyApp.getMyContext()).load(products.get(position).productImage)
-                        .a(R.drawable.load_fail_logo)
+                        .error(R.drawable.load_fail_logo)
                         .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                        .into(viewHolder.imageView);
                 viewHolder.nameView.setText(products.get(position).productName);
-                viewHolder.priceView.setText(PriceFormatter.format(products.get(position).productPrice));
+                viewHolder.priceView.setText(NumberUtils.formatPrice(products.get(position).productPrice));
                 break;
             case MORE:
                 convertView = View.inflate(MyApp.getMyContext(), R.layout.load_more_item, null);

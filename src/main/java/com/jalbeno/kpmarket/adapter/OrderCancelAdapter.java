@@ -21,6 +21,7 @@ import com.jalbeno.kpmarket.bean.OrderItemBean;
 import com.jalbeno.kpmarket.bean.OrderListBean;
 import com.jalbeno.kpmarket.bean.ResultBean;
 import com.jalbeno.kpmarket.fragment.OrderPayMentFragment;
+import com.jalbeno.kpmarket.utils.URLUtil;
 import com.jalbeno.kpmarket.utils.Util;
 import com.jalbeno.kpmarket.utils.json.JsonUtils;
 import com.jalbeno.kpmarket.utils.volley.HttpUtils;
@@ -120,7 +121,7 @@ public class OrderCancelAdapter extends BaseAdapter {
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.cancel();
                                 map.put("orderSn", list.get(position).getOrderSn());
-                                postvolley("http://203.0.113.10:8090/order/confirmReceipt", map, position);
+                                postvolley(URLUtil.confirmReceipt, map, position);
                             }
                         })
                         .setPositiveButton("取消", new DialogInterface.OnClickListener() {

@@ -15,6 +15,7 @@ import com.jalbeno.kpmarket.activity.DetailActivity;
 import com.jalbeno.kpmarket.application.MyApp;
 import com.jalbeno.kpmarket.bean.ProductBean;
 import com.jalbeno.kpmarket.bean.ProductInfo;
+import com.jalbeno.kpmarket.utils.URLUtil;
 import com.jalbeno.kpmarket.utils.json.JsonUtils;
 import com.jalbeno.kpmarket.utils.sqlite.MySqliteUtil;
 import com.jalbeno.kpmarket.utils.swipe.SwipeLayoutAdapter;
@@ -76,7 +77,7 @@ public class ProductCollectsAdapter extends SwipeLayoutAdapter {
               final Map<String, String> map = new HashMap<>();
               map.put("username", MyApp.getUserName());
               map.put("token", MyApp.getUserToken());
-              postvolley("http://203.0.113.10:8090/product/addCollection/"+list.get(position).id,map);
+              postvolley(URLUtil.PRO_ADD_COLLECT+list.get(position).id,map);
             }else if (flag==2){
               MySqliteUtil sqlites = new MySqliteUtil(context);
               sqlites.delete(list.get(position).productName);

@@ -37,6 +37,7 @@ import com.jalbeno.kpmarket.bean.CartBean.Store;
 import com.jalbeno.kpmarket.bean.ProductInfo;
 import com.jalbeno.kpmarket.utils.NumberUtils;
 import com.jalbeno.kpmarket.utils.ToastUtils;
+import com.jalbeno.kpmarket.utils.URLUtil;
 import com.jalbeno.kpmarket.utils.json.JsonUtils;
 import com.jalbeno.kpmarket.utils.volley.HttpUtils;
 import com.jalbeno.kpmarket.utils.volley.VolleyListener;
@@ -118,7 +119,7 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 		map.put("username",MyApp.getUserName());
 		map.put("token",MyApp.getUserToken());
 
-		String url = "http://203.0.113.10:8090/cart/get/";
+		String url = URLUtil.GET_CART;
 		HttpUtils.postVolley(MyApp.getMyContext(),url,map,new VolleyListener() {
 			@Override
 			public void onErrorResponse(VolleyError volleyError) {
@@ -188,7 +189,7 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 		map.put("productId",String.valueOf(productId));
 		map.put("amount", String.valueOf(productAmount));
 
-		String url = "http://203.0.113.10:8090/cart/update/";
+		String url = URLUtil.UPDATE_CART;
 		HttpUtils.postVolley(MyApp.getMyContext(),url,map,new VolleyListener() {
 			@Override
 			public void onErrorResponse(VolleyError volleyError) {
@@ -297,7 +298,7 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 				map.put("username",MyApp.getUserName());
 				map.put("token",MyApp.getUserToken());
 				map.put("itemIds",iteratorMap(mCheckedMap));
-				String url = "http://203.0.113.10:8090/cart/delete/";
+				String url = URLUtil.DELETE_CART;
 				HttpUtils.postVolley(MyApp.getMyContext(),url,map,new VolleyListener() {
 					@Override
 					public void onErrorResponse(VolleyError volleyError) {

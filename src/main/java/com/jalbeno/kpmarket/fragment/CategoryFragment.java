@@ -20,6 +20,7 @@ import com.jalbeno.kpmarket.activity.SearchActivity;
 import com.jalbeno.kpmarket.application.MyApp;
 import com.jalbeno.kpmarket.bean.CategoryBean;
 import com.jalbeno.kpmarket.bean.ResultBean;
+import com.jalbeno.kpmarket.utils.URLUtil;
 import com.jalbeno.kpmarket.utils.Util;
 import com.jalbeno.kpmarket.utils.json.JsonUtils;
 import com.jalbeno.kpmarket.utils.volley.HttpUtils;
@@ -51,7 +52,7 @@ public class CategoryFragment extends Fragment implements View.OnClickListener {
     }
 
     public void loadData() {
-        String url = "http://203.0.113.10:8090/product/pc";
+        String url = URLUtil.CATEGORY;
         HttpUtils.getVolley(MyApp.getMyContext(), url, new VolleyListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {

@@ -22,6 +22,7 @@ import com.jalbeno.kpmarket.activity.WebViewActivity;
 import com.jalbeno.kpmarket.application.MyApp;
 import com.jalbeno.kpmarket.bean.ActivitiesBean;
 import com.jalbeno.kpmarket.bean.ResultBean;
+import com.jalbeno.kpmarket.utils.URLUtil;
 import com.jalbeno.kpmarket.utils.Util;
 import com.jalbeno.kpmarket.utils.json.JsonUtils;
 import com.jalbeno.kpmarket.utils.volley.HttpUtils;
@@ -95,7 +96,7 @@ public class FindFragment extends Fragment {
     }
 
     public void initData() {
-        String url = "http://203.0.113.10:8090/discovery";
+        String url = URLUtil.discovery;
         HttpUtils.getVolley(MyApp.getMyContext(), url, new VolleyListener() {
 
             @Override

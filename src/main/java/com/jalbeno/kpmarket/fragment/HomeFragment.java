@@ -30,6 +30,7 @@ import com.jalbeno.kpmarket.application.MyApp;
 import com.jalbeno.kpmarket.bean.HomeBean;
 import com.jalbeno.kpmarket.bean.ProductInfo;
 import com.jalbeno.kpmarket.utils.ToastUtils;
+import com.jalbeno.kpmarket.utils.URLUtil;
 import com.jalbeno.kpmarket.utils.Util;
 import com.jalbeno.kpmarket.utils.json.JsonUtils;
 import com.jalbeno.kpmarket.utils.volley.HttpUtils;
@@ -135,7 +136,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     }
 
     public void loadData() {
-        HttpUtils.getVolley(MyApp.getMyContext(), "http://203.0.113.10:8090/home", new VolleyListener() {
+        HttpUtils.getVolley(MyApp.getMyContext(), URLUtil.HOME, new VolleyListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 mPtrScrollView.onRefreshComplete();

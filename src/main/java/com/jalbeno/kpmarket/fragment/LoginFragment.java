@@ -24,6 +24,7 @@ import com.android.volley.VolleyError;
 import com.jalbeno.kpmarket.R;
 import com.jalbeno.kpmarket.application.MyApp;
 import com.jalbeno.kpmarket.bean.ResultBean;
+import com.jalbeno.kpmarket.utils.URLUtil;
 import com.jalbeno.kpmarket.utils.Util;
 import com.jalbeno.kpmarket.utils.json.JsonUtils;
 import com.jalbeno.kpmarket.utils.volley.HttpUtils;
@@ -116,7 +117,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                         map.put("password", pass);
                         String url = null;
                         try {
-                            url = new URL("http://203.0.113.10:8090/login").toString();
+                            url = new URL(URLUtil.login).toString();
                         } catch (MalformedURLException e) {
                             e.printStackTrace();
                         }

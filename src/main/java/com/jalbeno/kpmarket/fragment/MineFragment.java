@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.jalbeno.kpmarket.R;
-import com.jalbeno.kpmarket.activity.AccountBalanceActivity;
+import com.jalbeno.kpmarket.activity.DepoistRechargeActivity;
 import com.jalbeno.kpmarket.activity.AttentionActivity;
 import com.jalbeno.kpmarket.activity.BankCardActivity;
 import com.jalbeno.kpmarket.activity.CollectActivity;
@@ -31,9 +31,10 @@ import com.jalbeno.kpmarket.activity.LoginActivity;
 import com.jalbeno.kpmarket.activity.MineManageActivity;
 import com.jalbeno.kpmarket.activity.OrderGoodsActivity;
 import com.jalbeno.kpmarket.application.MyApp;
-import com.jalbeno.kpmarket.bean.ResoutDataBean;
+import com.jalbeno.kpmarket.bean.ResultDataBean;
 import com.jalbeno.kpmarket.bean.ResultBean;
 import com.jalbeno.kpmarket.utils.IsPayApsswordDialog;
+import com.jalbeno.kpmarket.utils.URLUtil;
 import com.jalbeno.kpmarket.utils.Util;
 import com.jalbeno.kpmarket.utils.json.JsonUtils;
 import com.jalbeno.kpmarket.utils.volley.HttpUtils;
@@ -167,7 +168,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                         break;
 
                     case R.id.my_balance:     //账户余额
-                        Intent intent2 = new Intent(getActivity(), AccountBalanceActivity.class);
+                        Intent intent2 = new Intent(getActivity(), DepoistRechargeActivity.class);
                         startActivity(intent2);
                         break;
 
@@ -216,7 +217,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
             map.put("username", MyApp.getUserName());
             map.put("token", MyApp.getUserToken());
             if (Util.checkConnection(getActivity())) {
-                postvolley("http://203.0.113.1:8090/order/userActStateCount", map);
+                postvolley(URLUtil.statecount, map);
             } else {
                 Util.showTextToast(getActivity(), "网络连接已断开");
             }
@@ -269,7 +270,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                     user_nikename.setText(MyApp.getUserNikeName());
                 }
                 //返回结果
-                ResoutDataBean reg = (ResoutDataBean)msg.obj;
+                ResultDataBean reg = (ResultDataBean)msg.obj;
                 //处理订单徽章
                if(reg.messageNum == 0){  //处理未查看的消息
                    my_information_prompt.setVisibility(View.INVISIBLE);  //隐藏红点图片

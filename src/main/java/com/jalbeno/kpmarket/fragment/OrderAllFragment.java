@@ -22,6 +22,7 @@ import com.jalbeno.kpmarket.adapter.OrderCancelAdapter;
 import com.jalbeno.kpmarket.application.MyApp;
 import com.jalbeno.kpmarket.bean.OrderListBean;
 import com.jalbeno.kpmarket.bean.ResultBean;
+import com.jalbeno.kpmarket.utils.URLUtil;
 import com.jalbeno.kpmarket.utils.Util;
 import com.jalbeno.kpmarket.utils.json.JsonUtils;
 import com.jalbeno.kpmarket.utils.volley.HttpUtils;
@@ -76,7 +77,7 @@ public class OrderAllFragment extends Fragment {
         Map<String, String> map = new HashMap<>();
         map.put("username", MyApp.getUserName());
         map.put("token", MyApp.getUserToken());
-        postvolley("http://203.0.113.1:8090/order", map);
+        postvolley(URLUtil.Orderlist, map);
     }
 
     private void postvolley(String url, Map<String, String> map) {

@@ -22,6 +22,7 @@ import com.jalbeno.kpmarket.adapter.OrderCancelAdapter;
 import com.jalbeno.kpmarket.application.MyApp;
 import com.jalbeno.kpmarket.bean.OrderListBean;
 import com.jalbeno.kpmarket.bean.ResultBean;
+import com.jalbeno.kpmarket.utils.URLUtil;
 import com.jalbeno.kpmarket.utils.Util;
 import com.jalbeno.kpmarket.utils.json.JsonUtils;
 import com.jalbeno.kpmarket.utils.volley.HttpUtils;
@@ -68,7 +69,7 @@ public class OrderPayMentFragment extends Fragment{
         map.put("username", MyApp.getUserName());
         map.put("token", MyApp.getUserToken());
         map.put("state", "10");
-        postvolley("http://203.0.113.16:8090/order", map);
+        postvolley(URLUtil.Orderlist, map);
 	}
 	
 	private void postvolley(String PATH, Map<String, String> map) {

@@ -26,6 +26,7 @@ import com.jalbeno.kpmarket.R;
 import com.jalbeno.kpmarket.activity.PassRegisterActivity;
 import com.jalbeno.kpmarket.activity.WebViewActivity;
 import com.jalbeno.kpmarket.bean.ResultBean;
+import com.jalbeno.kpmarket.utils.URLUtil;
 import com.jalbeno.kpmarket.utils.Util;
 import com.jalbeno.kpmarket.utils.json.JsonUtils;
 import com.jalbeno.kpmarket.utils.volley.HttpUtils;
@@ -162,7 +163,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
                 name = register_phone_edit.getText().toString().trim();
                 Map<String, String> map = new HashMap<>();
                 map.put("mobilephone", name);
-                getVolley("http://203.0.113.1:8090/user/checkMobilePhone", map);
+                getVolley(URLUtil.checkMobile, map);
             } else {
                 Util.showTextToast(getActivity(), "手机号格式错误");
             }

@@ -21,6 +21,7 @@ import com.jalbeno.kpmarket.adapter.DiscountedAdapter;
 import com.jalbeno.kpmarket.application.MyApp;
 import com.jalbeno.kpmarket.bean.OrderListBean;
 import com.jalbeno.kpmarket.bean.ResultBean;
+import com.jalbeno.kpmarket.utils.URLUtil;
 import com.jalbeno.kpmarket.utils.json.JsonUtils;
 import com.jalbeno.kpmarket.utils.volley.HttpUtils;
 import com.jalbeno.kpmarket.utils.volley.VolleyListener;
@@ -49,7 +50,7 @@ public class UndiscountedFragment extends Fragment {
         map.put("username", MyApp.getUserName());
         map.put("token",MyApp.getUserToken());
         map.put("state","40");
-        postvolley("http://203.0.113.1:8090/order", map);
+        postvolley(URLUtil.Orderlist, map);
         // 监听事件
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -64,7 +65,7 @@ public class UndiscountedFragment extends Fragment {
         listview.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-                postvolley("http://203.0.113.1:8090/order", map);
+                postvolley(URLUtil.Orderlist, map);
             }
         });
         return view;

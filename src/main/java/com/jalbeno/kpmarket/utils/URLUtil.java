@@ -8,7 +8,7 @@ public class URLUtil {
     /**
      * 地址出口
      */
-    public static final   String  urlTitle =  "http://203.0.113.16:8090/" ;
+    public static final   String  urlTitle =  System.getProperty("kpmarket.server", "http://203.0.113.16:8090/") ;
 
     /**
      * 版本升级
@@ -23,6 +23,8 @@ public class URLUtil {
     public static final String register = urlTitle+"user/regist";
     public static final String checkMobile = urlTitle+"user/checkMobilePhone";
     public static final String modifyPassword = urlTitle+"user/modifyPassword";
+    /*发送验证*/
+    public static final String submitValidate = urlTitle+"send/submitValidate";
 
     /*获取地址接口*/
     public static final String address = urlTitle+"area/";
@@ -35,6 +37,8 @@ public class URLUtil {
     public static final String FEMALElIST=urlTitle+"femaleShowList/";
     /*主界面*/
     public static final String HOME=urlTitle+"home";
+    /*广告*/
+    public static final String advertisement=urlTitle+"advertisement";
     //分类界面
     public static final String CATEGORY=urlTitle+"product/pc";
     public static final String CATEGORY_DETAIL=urlTitle+"product/pcId/";       //类别具体到组

@@ -15,6 +15,7 @@ import com.jalbeno.kpmarket.activity.OrderGoodsActivity;
 import com.jalbeno.kpmarket.activity.PayFinishActivity;
 import com.jalbeno.kpmarket.application.MyApp;
 import com.jalbeno.kpmarket.bean.OrderFinishBean;
+import com.jalbeno.kpmarket.utils.URLUtil;
 import com.jalbeno.kpmarket.utils.Util;
 import com.jalbeno.kpmarket.utils.json.JsonUtils;
 import com.jalbeno.kpmarket.utils.volley.HttpUtils;
@@ -82,7 +83,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 	              			public void run(){
 	              				Map<String, String> map = new HashMap<String, String>();  												
 	              				map.put("orderSn", MyApp.orderSn);
-	              				postvolley("http://203.0.113.16:8090/weixin/order", map);	              					
+	              				postvolley(URLUtil.wxorder, map);	              					
 	          					
 	              			}	              		        	
 	                  	  }, (long) (0.3f * 1000));
@@ -95,7 +96,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
         				if(Util.checkConnection(WXPayEntryActivity.this)){
     						Map<String, String> map = new HashMap<String, String>();  												
     						map.put("orderSn", MyApp.orderSn);
-    						postvolley("http://203.0.113.16:8090/weixin/order", map);
+    						postvolley(URLUtil.wxorder, map);
             				
     					}else {
     						Util.showTextToast(WXPayEntryActivity.this, "网络异常");
@@ -128,7 +129,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 					
 					Map<String, String> map = new HashMap<String, String>();  												
   					map.put("orderSn", MyApp.orderSn);
-  					postvolley("http://203.0.113.16:8090/weixin/order", map);
+  					postvolley(URLUtil.wxorder, map);
 				}
 
 				@Override
