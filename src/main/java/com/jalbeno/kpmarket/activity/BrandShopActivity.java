@@ -142,6 +142,7 @@ public class BrandShopActivity extends FragmentActivity implements View.OnClickL
     }
 
     public void setOnListener() {
+        findViewById(R.id.iv_back).setOnClickListener(this);
         findViewById(R.id.ibtn_store_cart).setOnClickListener(this);
         findViewById(R.id.rl_store_search).setOnClickListener(this);
         findViewById(R.id.iv_store_service).setOnClickListener(this);
