@@ -457,7 +457,9 @@ public class GoodsListActivity extends FragmentActivity implements View.OnClickL
 
     public void sortTime() {
         mSortPrice.setImageResource(R.drawable.icon_goodslist_pricesort_unselect);
-        if (mTitleName.equals("精品甄选")) {
+        if (isFromCategory) {
+            loadCategoryData(URLUtil.CATEGORY_DETAIL + categoryBean.getId(), "productAddtime");
+        } else if (mTitleName.equals("精品甄选")) {
             loadMoreData(URLUtil.SELECTIONLIST, "productAddtime");
         } else if (mTitleName.equals("女性专场")) {
             loadMoreData(URLUtil.FEMALElIST, "productAddtime");
