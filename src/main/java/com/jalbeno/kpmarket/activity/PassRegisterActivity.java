@@ -234,7 +234,7 @@ private void postvolley(String url,final Map<String ,String> map){
 				MobclickAgent.onProfileSignIn(map.get("username"));
 				editor.putString("username",map.get("username"));
 				editor.putString("token",data.getUser().getToken());
-				editor.putString("nicaname",data.getUser().nickname);
+				editor.putString("nickname",data.getUser().nickname);
 				editor.putInt("haspay",data.user.hasPayPassword);
 				editor.commit();
 
