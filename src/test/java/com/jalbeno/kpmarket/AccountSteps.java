@@ -1,0 +1,147 @@
+package com.jalbeno.kpmarket;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.app.FragmentTabHost;
+import android.view.View;
+import android.widget.EditText;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.jalbeno.kpmarket.activity.MainActivity;
+import com.jalbeno.kpmarket.application.MyApp;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.List;
+import java.util.Random;
+
+import cn.smssdk.SMSSDK;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Steps shared by the account tests (J18-J29, J35): fresh users, SMS codes, screens opened as the app opens them. */
+public abstract class AccountSteps extends AppTest {
+    private static final Random RND = new Random();
+
+    /** SMSSDK keeps its handlers for the life of the process; screens of earlier tests must not answer. */
+    @Before
+    public void forgetSmsHandlers() throws Exception {
+        Field f = SMSSDK.class.getDeclaredField("handlers");
+        f.setAccessible(true);
+        ((List<?>) f.get(null)).clear();
+    }
+
+    /** POSTs a form to the stand-in server, as a test's setup does, and returns the answer. */
+    protected static JsonObject post(String path, String... kv) throws Exception {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < kv.length; i += 2) {
+            body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        OutputStream out = c.getOutputStream();
+        out.write(body.toString().getBytes("UTF-8"));
+        out.close();
+        InputStream in = c.getInputStream();
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        for (int n; (n = in.read()) >= 0; ) b.write(n);
+        in.close();
+        return new Gson().fromJson(b.toString("UTF-8"), JsonObject.class);
+    }
+
+    protected static int code(JsonObject answer) {
+        return answer.get("code").getAsInt();
+    }
+
+    /** A mobile number nobody has registered. */
+    protected static String freshMobile() {
+        while (true) {
+            String m = "136" + String.format("%08d", RND.nextInt(100000000));
+            if (!server.table("users").toString().contains("\"" + m + "\"")) return m;
+        }
+    }
+
+    /** Registers a fresh user on the server with the login password (test setup, not the app). */
+    protected static String freshUser(String password) throws Exception {
+        String m = freshMobile();
+        assertEquals(0, code(post("user/regist", "username", m, "password", password)));
+        return m;
+    }
+
+    /** Sets MyApp as a successful login of that user would. */
+    protected static void loginAs(String user, int hasPayPass) {
+        MyApp.setUserName(user);
+        MyApp.setUserToken(server.token(user));
+        MyApp.setUserNikeName("");
+        MyApp.setUserHasPayPass(hasPayPass);
+        MyApp.setUserSetPaypass(1);
+    }
+
+    /** The code the SMS stand-in last wrote to the log for the number. */
+    protected static String smsCode(String mobile) {
+        String code = null;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("SMSSDK")) {
+            String tail = "+86 " + mobile + ": ";
+            int at = item.msg.indexOf(tail);
+            if (at >= 0) code = item.msg.substring(at + tail.length()).trim();
+        }
+        return code;
+    }
+
+    /** Waits for the screen the activity starts next, checks its class and opens it with that intent. */
+    protected static <T extends Activity> T next(Activity from, Class<T> cls) throws Exception {
+        final Intent[] i = new Intent[1];
+        waitFor(() -> (i[0] = shadowOf(from).getNextStartedActivity()) != null);
+        assertEquals(cls.getName(), i[0].getComponent().getClassName());
+        return Robolectric.buildActivity(cls, i[0]).setup().get();
+    }
+
+    /** The intent of the screen the activity started last (null if none). */
+    protected static Intent started(Activity from) {
+        return shadowOf(from).getNextStartedActivity();
+    }
+
+    protected static MainActivity main(int tab) throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(tab);
+        waitFor(() -> true);
+        return main;
+    }
+
+    protected static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    protected static void type(View v, int id, String text) {
+        ((EditText) v.findViewById(id)).setText(text);
+    }
+
+    protected static void click(Activity a, int id) {
+        assertNotNull(a.findViewById(id));
+        a.findViewById(id).performClick();
+    }
+
+    protected static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    protected static void waitToast(String text) throws Exception {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+}
