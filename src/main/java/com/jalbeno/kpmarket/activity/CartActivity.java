@@ -331,6 +331,7 @@ public class CartActivity extends FragmentActivity implements View.OnClickListen
         });
 
         mCheckedMap.clear();
+        storeList.clear();
 
     }
 
@@ -504,7 +505,7 @@ public class CartActivity extends FragmentActivity implements View.OnClickListen
     public void go2CommitOrder() {
 
         // 没有选中任何元素 返回
-        if (mCheckedMap.isEmpty()) {
+        if (mCheckedMap.isEmpty() || getSize(mCheckedMap) == 0) {
             ToastUtils.showToast("请选择商品");
             return;
         } else {

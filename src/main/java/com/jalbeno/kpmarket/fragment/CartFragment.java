@@ -315,6 +315,7 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 					}
 				});
 				mCheckedMap.clear();
+				storeList.clear();
 			} else {
 				ToastUtils.showToast("没有选择商品");
 			}

@@ -1,0 +1,71 @@
+package com.jalbeno.kpmarket;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListView;
+
+import com.jalbeno.kpmarket.application.MyApp;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Helpers of the cart, order, address and pay tests: a fresh user of their own, and list rows. */
+public abstract class ShopCase extends AppTest {
+    private static int users;
+
+    /** POSTs a form to the stand-in server as the app would; answers the body. */
+    protected static String post(String path, String... kv) throws Exception {
+        StringBuilder body = new StringBuilder();
+        for (int k = 0; k < kv.length; k += 2) {
+            body.append(k == 0 ? "" : "&").append(kv[k]).append('=').append(URLEncoder.encode(kv[k + 1], "UTF-8"));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        OutputStream out = c.getOutputStream();
+        out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        out.close();
+        InputStream in = c.getInputStream();
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        byte[] b = new byte[4096];
+        for (int n; (n = in.read(b)) > 0; ) buf.write(b, 0, n);
+        return buf.toString("UTF-8");
+    }
+
+    /** Registers a new user, logs the app in as it, and puts the given products (one each) in its cart. */
+    protected static String freshUser(int... productIds) throws Exception {
+        String name = String.format("1350%03d%04d", ++users, (int) (System.nanoTime() / 1000 % 10000));
+        post("user/regist", "username", name, "password", "abc123");
+        MyApp.setUserName(name);
+        MyApp.setUserToken(server.token(name));
+        MyApp.setUserNikeName("");
+        for (int id : productIds) post("cart/update", "username", name, "token", server.token(name), "productId", String.valueOf(id));
+        return name;
+    }
+
+    /** Adds an address for the logged-in user. */
+    protected static void addAddress(String name, String details) throws Exception {
+        post("user/addReceiver", "username", MyApp.getUserName(), "token", MyApp.getUserToken(), "receiverName", name,
+                "receiverMobile", "13711112222", "details", details, "provinceId", "1", "cityId", "11", "countryId", "111");
+    }
+
+    /** The rows an ExpandableListView shows now (group and child rows), laid out by the main looper. */
+    protected static List<View> rows(ExpandableListView lv) throws Exception {
+        waitFor(() -> lv.getChildCount() > 0 || lv.getExpandableListAdapter().getGroupCount() == 0);
+        List<View> l = new ArrayList<>();
+        for (int i = 0; i < lv.getChildCount(); i++) l.add(lv.getChildAt(i));
+        return l;
+    }
+
+    protected static <T extends View> T in(View row, int id) {
+        return row.findViewById(id);
+    }
+}
