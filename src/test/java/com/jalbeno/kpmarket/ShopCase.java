@@ -65,7 +65,14 @@ public abstract class ShopCase extends AppTest {
         return l;
     }
 
-    protected static <T extends View> T in(View row, int id) {
-        return row.findViewById(id);
+    /** Every group and child the list's adapter makes, as texts (rows off the screen too). */
+    protected static String allRows(ExpandableListView lv) {
+        android.widget.ExpandableListAdapter a = lv.getExpandableListAdapter();
+        StringBuilder sb = new StringBuilder();
+        for (int g = 0; g < a.getGroupCount(); g++) {
+            sb.append(texts(a.getGroupView(g, true, null, lv)));
+            for (int c = 0; c < a.getChildrenCount(g); c++) sb.append(texts(a.getChildView(g, c, false, null, lv)));
+        }
+        return sb.toString();
     }
 }
