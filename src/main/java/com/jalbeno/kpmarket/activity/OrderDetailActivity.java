@@ -24,6 +24,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.alipay.sdk.app.PayTask;
 import com.android.volley.VolleyError;
 import com.bumptech.glide.Glide;
 import com.jalbeno.kpmarket.R;
@@ -513,8 +514,17 @@ public class OrderDetailActivity extends FragmentActivity implements View.OnClic
             @Override
             public void onResponse(String response) {
                 Log.e("TAG", "预支付订单:" + response.replace("\"", "\\\"") + "+++++++++++++++");
-                String strs = response.replace("\\\\", "\\");
+                final String strs = response.replace("\\\\", "\\");
                 Log.e("TAG", "预支付订单:" + strs + "+++++++++++++++");
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Message msg = new Message();
+                        msg.what = 1;
+                        msg.obj = new PayTask(OrderDetailActivity.this).pay(strs, true);
+                        mhandler.sendMessage(msg);
+                    }
+                }).start();
             }
         });
     }
