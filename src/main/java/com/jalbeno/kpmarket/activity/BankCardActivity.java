@@ -150,7 +150,7 @@ public class BankCardActivity extends Activity implements View.OnClickListener {
             }
 
             holder.bank_card_name.setText(list.get(position).getBankname());
-            holder.bank_card_type.setText(list.get(position).getCardType()+"1");
+            holder.bank_card_type.setText(list.get(position).getCardType()+"");
             holder.bank_card_num.setText(list.get(position).getCardNo());
 
             holder.tv_del.setOnClickListener(new View.OnClickListener() {

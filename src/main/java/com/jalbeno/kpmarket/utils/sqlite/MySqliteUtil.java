@@ -116,10 +116,10 @@ public class MySqliteUtil {
 	}
 	
 	/**
-	 * Passing a null where clause deletes the rows of every user, not only the current one.
+	 * Deletes the current user's rows.
 	 */
 	public int delete() {
-		int delete = db.delete("myfooting",null,null);
+		int delete = db.delete("myfooting", "username=?", new String[] { MyApp.getUserName() + "" });
 		mysqlite.close();
 		return delete;
 	}
