@@ -166,8 +166,7 @@ public class OrderCancelAdapter extends BaseAdapter {
                     Util.showTextToast(context,"账户已过期，请重新登录");
                     Intent intent = new Intent(context, LoginActivity.class);
                     context.startActivity(intent);
-                    OrderPayMentFragment or = new OrderPayMentFragment();
-                    or.FinishThis();
+                    ((android.app.Activity) context).finish();
                 }
             }
         });
