@@ -19,6 +19,9 @@ public class WXAPIFactory {
     /** Test switch (tests only): true makes the stand-in answer a pay request as paid. */
     public static boolean paid;
 
+    /** The app id last registered with the WeChat app (registerApp), as WeChat would remember it. */
+    public static String registeredAppId;
+
     private static final String EXTRA_PAY_ERR_CODE = "wxapi_pay_err_code";
 
     public static IWXAPI createWXAPI(Context context, String appId) {
@@ -35,6 +38,7 @@ public class WXAPIFactory {
 
         @Override
         public boolean registerApp(String appId) {
+            registeredAppId = appId;
             return true;
         }
 
