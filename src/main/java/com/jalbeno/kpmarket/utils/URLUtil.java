@@ -132,8 +132,4 @@ public class URLUtil {
     /*添加商铺收藏*/
     public static final  String STO_ADD_COLLECT=urlTitle+"store/addCollection/";
     public static final String authentication=urlTitle+"union/authentication";
-    /*常见问题*/    /*说明*/    /*用户注册协议*/
-    public static final String qa = urlTitle+"qa.html";
-    public static final String zcsm = urlTitle+"zcsm/page.html";
-    public static final String protocol = urlTitle+"UserRegistrationProtocol.html";
 }
