@@ -39,7 +39,7 @@ public class PagesTest extends AppTest {
         assertEquals(server.baseUrl() + page, intent.getStringExtra("url"));
         WebViewActivity web = open(WebViewActivity.class, intent);
         assertEquals(title, ((TextView) web.findViewById(R.id.title_center_text)).getText().toString());
-        assertEquals(server.baseUrl() + page, shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
+        assertEquals(page, shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
         web.findViewById(R.id.title_left_img).performClick();
         assertTrue(web.isFinishing());
     }
@@ -58,16 +58,16 @@ public class PagesTest extends AppTest {
         mineTab().findViewById(R.id.user_manager).performClick();
         MineManageActivity manage = open(MineManageActivity.class, started(MineManageActivity.class));
         manage.findViewById(R.id.common_problem).performClick();
-        checkPage("常见问题", "qa.html");
+        checkPage("常见问题", "http://www.market.example/qa.html");
 
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.mine_register_radio).performClick();
         idle();
         login.findViewById(R.id.register_service_contract).performClick();
-        checkPage("用户协议", "UserRegistrationProtocol.html");
+        checkPage("用户协议", "http://www.shop.example/UserRegistrationProtocol.html");
 
         openDetail(101).findViewById(R.id.ll_detail_butie).performClick();
-        checkPage("说明", "zcsm/page.html");
+        checkPage("说明", "http://www.market.example/zcsm/page.html");
     }
 
     /** Taps the hotline control, then the dialog's call button; returns what was started, or null. */
