@@ -36,7 +36,7 @@ public class PagesTest extends AppTest {
     /** Opens the page the tapped link asked for and checks its title and address. */
     private static void checkPage(String title, String page) {
         Intent intent = started(WebViewActivity.class);
-        assertEquals(server.baseUrl() + page, intent.getStringExtra("url"));
+        assertEquals(page, intent.getStringExtra("url"));
         WebViewActivity web = open(WebViewActivity.class, intent);
         assertEquals(title, ((TextView) web.findViewById(R.id.title_center_text)).getText().toString());
         assertEquals(page, shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
