@@ -12,6 +12,7 @@ import com.google.gson.JsonObject;
 import com.jalbeno.kpmarket.activity.MainActivity;
 import com.jalbeno.kpmarket.application.MyApp;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -44,6 +45,13 @@ public abstract class AccountSteps extends AppTest {
         Field f = SMSSDK.class.getDeclaredField("handlers");
         f.setAccessible(true);
         ((List<?>) f.get(null)).clear();
+    }
+
+    /** Back to the pay-password flags MyApp starts with; the tests here set them in many ways. */
+    @After
+    public void resetPayFlags() {
+        MyApp.setUserHasPayPass(0);
+        MyApp.setUserSetPaypass(0);
     }
 
     /** POSTs a form to the stand-in server, as a test's setup does, and returns the answer. */
@@ -137,8 +145,14 @@ public abstract class AccountSteps extends AppTest {
         a.findViewById(id).performClick();
     }
 
-    protected static Dialog dialog() {
-        return ShadowDialog.getLatestDialog();
+    /** The dialog shown last that shows the text (MainActivity's update dialog may come in between). */
+    protected static Dialog dialog(String text) {
+        Dialog found = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (texts(d.getWindow().getDecorView()).contains(text)) found = d;
+        }
+        assertNotNull("no dialog shows " + text, found);
+        return found;
     }
 
     protected static void waitToast(String text) throws Exception {
