@@ -9,7 +9,6 @@ import android.widget.AbsListView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
-import android.widget.ExpandableListAdapter;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -30,7 +29,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
-import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -188,8 +186,7 @@ public class CartTest extends ShopCase {
         dc.pause().stop();
         root.findViewById(R.id.iv_cart_delete).performClick();
         waitFor(() -> server.cart(user).keySet().equals(Collections.singleton(102)));
-        waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()) && !texts(cartList(root)).contains("纯棉T恤"));
-        assertTrue(texts(lv).contains("水润精华液"));
+        waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()) && !texts(lv).contains("纯棉T恤") && texts(lv).contains("水润精华液"));
         dc.restart().start().resume();
         waitFor(() -> "1".equals(((TextView) dc.get().findViewById(R.id.tv_detail_cart_point)).getText().toString()));
     }
@@ -206,7 +203,7 @@ public class CartTest extends ShopCase {
         assertEquals("￥49.00", total(root));
         root.findViewById(R.id.iv_cart_delete).performClick();
         waitFor(() -> server.cart(user).keySet().equals(Collections.singleton(101)) && "1".equals(badge.getText().toString()));
-        assertFalse(texts(cartList(root)).contains("纯棉T恤"));
+        waitFor(() -> !texts(lv).contains("纯棉T恤") && texts(lv).contains("玫瑰保湿面霜"));
     }
 
     @Test
@@ -215,6 +212,7 @@ public class CartTest extends ShopCase {
         ActivityController<DetailActivity> dc = detail(101);
         post("login", "username", user, "password", "abc123");
         CartActivity cart = openCart(dc.get());
+        waitFor(() -> ShadowToast.shownToastCount() == 2); // the answers to onCreate's and onResume's loads
         assertEquals("登录信息过期，请重新登录", ShadowToast.getTextOfLatestToast());
         assertFalse(MyApp.getLogined());
         assertEquals(View.VISIBLE, cart.findViewById(R.id.rl_cart_nonedata).getVisibility());

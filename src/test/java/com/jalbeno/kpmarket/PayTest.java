@@ -3,7 +3,6 @@ package com.jalbeno.kpmarket;
 import android.app.Application;
 import android.content.Intent;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;

@@ -1,7 +1,6 @@
 package com.jalbeno.kpmarket;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 
 import com.jalbeno.kpmarket.application.MyApp;
