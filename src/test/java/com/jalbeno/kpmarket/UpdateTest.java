@@ -10,6 +10,7 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
+import com.jalbeno.kpmarket.activity.InstallationApk;
 import com.jalbeno.kpmarket.activity.MainActivity;
 import com.jalbeno.kpmarket.bean.PhoneVersion;
 import com.jalbeno.kpmarket.servers.NotificationService;
@@ -123,5 +124,17 @@ public class UpdateTest extends AppTest {
         NotificationManager notices = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(0, shadowOf(notices).size());
+    }
+
+    @Test
+    public void checkedUpdateGoesToTheSystemInstaller() {
+        String apk = Environment.getExternalStorageDirectory().getAbsolutePath() + "/kuaipin/Apk/kpmarket.apk";
+        InstallationApk install = Robolectric.buildActivity(InstallationApk.class,
+                new Intent().putExtra("updateUrl", apk)).setup().get();
+        Intent installer = shadowOf(install).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, installer.getAction());
+        assertEquals("application/vnd.android.package-archive", installer.getType());
+        assertTrue(installer.getDataString().endsWith("/kpmarket.apk"));
+        assertTrue(install.isFinishing());
     }
 }
