@@ -7,7 +7,6 @@ import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.widget.EditText;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.jalbeno.kpmarket.activity.MainActivity;
 import com.jalbeno.kpmarket.application.MyApp;
@@ -19,13 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.List;
 import java.util.Random;
 
@@ -52,25 +45,6 @@ public abstract class AccountSteps extends AppTest {
     public void resetPayFlags() {
         MyApp.setUserHasPayPass(0);
         MyApp.setUserSetPaypass(0);
-    }
-
-    /** POSTs a form to the stand-in server, as a test's setup does, and returns the answer. */
-    protected static JsonObject post(String path, String... kv) throws Exception {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < kv.length; i += 2) {
-            body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        OutputStream out = c.getOutputStream();
-        out.write(body.toString().getBytes("UTF-8"));
-        out.close();
-        InputStream in = c.getInputStream();
-        ByteArrayOutputStream b = new ByteArrayOutputStream();
-        for (int n; (n = in.read()) >= 0; ) b.write(n);
-        in.close();
-        return new Gson().fromJson(b.toString("UTF-8"), JsonObject.class);
     }
 
     protected static int code(JsonObject answer) {

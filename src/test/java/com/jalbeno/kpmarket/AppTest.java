@@ -5,12 +5,25 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.volley.Request;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.android.volley.RequestQueue;
 import com.jalbeno.kpmarket.application.MyApp;
+import com.jalbeno.kpmarket.utils.volley.MyVolley;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
@@ -35,6 +48,36 @@ public abstract class AppTest {
         MyApp.setUserName(null);
         MyApp.setUserToken(null);
         MyApp.setUserNikeName(null);
+    }
+
+    /** Drops the answers still on their way, so that none reaches the screens of the next test. */
+    @After
+    public void dropPendingAnswers() {
+        MyVolley.getRequestQueue(RuntimeEnvironment.getApplication()).cancelAll(new RequestQueue.RequestFilter() {
+            @Override
+            public boolean apply(Request<?> request) {
+                return true;
+            }
+        });
+    }
+
+    /** POSTs a form to the stand-in server, as a test's setup does, and returns the answer. */
+    protected static JsonObject post(String path, String... kv) throws Exception {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < kv.length; i += 2) {
+            body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        OutputStream out = c.getOutputStream();
+        out.write(body.toString().getBytes("UTF-8"));
+        out.close();
+        InputStream in = c.getInputStream();
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        for (int n; (n = in.read()) >= 0; ) b.write(n);
+        in.close();
+        return new Gson().fromJson(b.toString("UTF-8"), JsonObject.class);
     }
 
     /** Logs the demo user in as the app does after a successful login. */

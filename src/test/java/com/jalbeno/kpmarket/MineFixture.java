@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TabHost;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.jalbeno.kpmarket.activity.MainActivity;
 import com.jalbeno.kpmarket.application.MyApp;
@@ -15,13 +14,6 @@ import com.jalbeno.kpmarket.application.MyApp;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -39,28 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 abstract class MineFixture extends AppTest {
     private static final AtomicInteger SEQ = new AtomicInteger((int) (System.currentTimeMillis() % 100000) * 100);
 
-    /** One call of the stand-in server's API (form POST), its JSON answer. */
-    static JsonObject call(String path, String... kv) throws Exception {
-        StringBuilder body = new StringBuilder();
-        for (int k = 0; k < kv.length; k += 2) {
-            body.append(k == 0 ? "" : "&").append(kv[k]).append('=').append(URLEncoder.encode(kv[k + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        OutputStream out = c.getOutputStream();
-        out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        out.close();
-        InputStream in = c.getInputStream();
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        byte[] b = new byte[4096];
-        for (int n; (n = in.read(b)) > 0; ) buf.write(b, 0, n);
-        in.close();
-        return new Gson().fromJson(buf.toString("UTF-8"), JsonObject.class);
-    }
-
-    /** As call, for the user logged in to the app. */
+    /** As post, for the user logged in to the app. */
     static JsonObject userCall(String path, String... kv) throws Exception {
         String[] all = new String[kv.length + 4];
         all[0] = "username";
@@ -68,13 +39,13 @@ abstract class MineFixture extends AppTest {
         all[2] = "token";
         all[3] = MyApp.getUserToken();
         System.arraycopy(kv, 0, all, 4, kv.length);
-        return call(path, all);
+        return post(path, all);
     }
 
     /** Registers a new user with pay password 123456 and one address, and logs the app in as it. */
     static String loginFreshUser() throws Exception {
         String name = String.format("15%09d", SEQ.incrementAndGet());
-        JsonObject user = call("user/regist", "username", name, "password", "abc123");
+        JsonObject user = post("user/regist", "username", name, "password", "abc123");
         assertEquals(0, user.get("code").getAsInt());
         MyApp.setUserName(name);
         MyApp.setUserToken(user.getAsJsonObject("data").getAsJsonObject("user").get("token").getAsString());

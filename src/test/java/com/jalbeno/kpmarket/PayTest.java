@@ -6,7 +6,6 @@ import android.widget.CheckBox;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.jalbeno.kpmarket.activity.OrderDetailActivity;
 import com.jalbeno.kpmarket.activity.OrderGoodsActivity;
 import com.jalbeno.kpmarket.activity.PayFinishActivity;
@@ -36,8 +35,7 @@ public class PayTest extends ShopCase {
     static OrderDetailActivity unpaidOrder() throws Exception {
         freshUser(101);
         addAddress("王五", "文一路 5 号");
-        String cart = post("cart/get", "username", MyApp.getUserName(), "token", MyApp.getUserToken());
-        JsonObject line = JsonParser.parseString(cart).getAsJsonObject().getAsJsonObject("data").getAsJsonArray("cart")
+        JsonObject line = post("cart/get", "username", MyApp.getUserName(), "token", MyApp.getUserToken()).getAsJsonObject("data").getAsJsonArray("cart")
                 .get(0).getAsJsonObject().getAsJsonArray("items").get(0).getAsJsonObject();
         post("order/create", "username", MyApp.getUserName(), "token", MyApp.getUserToken(), "ids", line.get("id").getAsString());
         String sn = server.orderSns(MyApp.getUserName()).get(0);

@@ -5,39 +5,12 @@ import android.widget.ExpandableListView;
 
 import com.jalbeno.kpmarket.application.MyApp;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
 /** Helpers of the cart, order, address and pay tests: a fresh user of their own, and list rows. */
 public abstract class ShopCase extends AppTest {
     private static int users;
-
-    /** POSTs a form to the stand-in server as the app would; answers the body. */
-    protected static String post(String path, String... kv) throws Exception {
-        StringBuilder body = new StringBuilder();
-        for (int k = 0; k < kv.length; k += 2) {
-            body.append(k == 0 ? "" : "&").append(kv[k]).append('=').append(URLEncoder.encode(kv[k + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        OutputStream out = c.getOutputStream();
-        out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        out.close();
-        InputStream in = c.getInputStream();
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        byte[] b = new byte[4096];
-        for (int n; (n = in.read(b)) > 0; ) buf.write(b, 0, n);
-        return buf.toString("UTF-8");
-    }
 
     /** Registers a new user, logs the app in as it, and puts the given products (one each) in its cart. */
     protected static String freshUser(int... productIds) throws Exception {
