@@ -4,10 +4,13 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -153,17 +156,14 @@ public class MineTest extends AccountSteps {
         waitFor(() -> "阿花".equals(((TextView) c.get().findViewById(R.id.user_nikename)).getText().toString()));
     }
 
-    /**
-     * Mine's onStart shows MyApp's photo with ImageView.setImageURI. Robolectric can decode a file
-     * URI only with native graphics and java.io opened to it (--add-opens, not in the build's
-     * argLine), so the test checks the URI Mine is handed instead of going back to Mine.
-     */
     @Test
-    public void pickedAvatarIsUploadedAndHandedToMine() throws Exception {
+    public void pickedAvatarIsUploadedAndShownOnMine() throws Exception {
         loginAs(freshUser("abc123"), 1);
-        MainActivity main = mine().get();
+        ActivityController<MainActivity> c = mine();
+        MainActivity main = c.get();
         click(main, R.id.user_manager);
         MineManageActivity manage = next(main, MineManageActivity.class);
+        c.pause().stop();
         int uploads = server.table("uploads").size();
 
         click(manage, R.id.head_portrait);
@@ -180,6 +180,11 @@ public class MineTest extends AccountSteps {
         waitFor(() -> server.table("uploads").size() == uploads + 1);
         assertEquals(new File(out.getPath()).length(), server.table("uploads").get(uploads).getAsJsonObject().get("size").getAsLong());
         assertEquals(out, MyApp.getUserPhoto());
+
+        c.restart().resume();
+        Bitmap shown = ((BitmapDrawable) ((ImageView) main.findViewById(R.id.user_photo)).getDrawable()).getBitmap();
+        assertEquals(64, shown.getWidth());
+        assertEquals(0xFFDC3C3C, shown.getPixel(32, 32));
     }
 
     @Test
