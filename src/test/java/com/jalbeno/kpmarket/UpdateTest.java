@@ -69,7 +69,9 @@ public class UpdateTest extends AppTest {
         assertEquals(Environment.getExternalStorageDirectory().getAbsolutePath() + "/kuaipin/Apk", version.targetUrl);
 
         NotificationService.progress = 0;
-        ServiceController<NotificationService> service = startService(intent);
+        // Started without idling the main looper, so the notification is read before the download's answers run.
+        ServiceController<NotificationService> service = Robolectric.buildService(NotificationService.class, intent).create();
+        service.get().onStartCommand(intent, 0, 1);
         NotificationManager notices = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         Notification shown = shadowOf(notices).getNotification(0);
