@@ -50,15 +50,23 @@ public abstract class AppTest {
         MyApp.setUserNikeName(null);
     }
 
-    /** Drops the answers still on their way, so that none reaches the screens of the next test. */
+    /**
+     * Drops the server answers still on their way, and lets what other threads still post (images,
+     * timers) reach this test's screens, so that none reaches the next test's start.
+     */
     @After
-    public void dropPendingAnswers() {
+    public void dropPendingAnswers() throws Exception {
         MyVolley.getRequestQueue(RuntimeEnvironment.getApplication()).cancelAll(new RequestQueue.RequestFilter() {
             @Override
             public boolean apply(Request<?> request) {
                 return true;
             }
         });
+        long end = System.currentTimeMillis() + 200;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
     }
 
     /** POSTs a form to the stand-in server, as a test's setup does, and returns the answer. */
