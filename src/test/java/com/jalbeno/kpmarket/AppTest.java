@@ -3,6 +3,7 @@ package com.jalbeno.kpmarket;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import com.android.volley.Request;
@@ -51,11 +52,15 @@ public abstract class AppTest {
     }
 
     /**
-     * Drops the server answers still on their way, and lets what other threads still post (images,
-     * timers) reach this test's screens, so that none reaches the next test's start.
+     * Closes this test's windows, so that what the app's timers and threads still post later lays
+     * out no screen while the next test starts; drops the server answers still on their way.
      */
     @After
     public void dropPendingAnswers() throws Exception {
+        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+        for (String name : windows.getViewRootNames()) {
+            windows.removeView(windows.getRootView(name), true);
+        }
         MyVolley.getRequestQueue(RuntimeEnvironment.getApplication()).cancelAll(new RequestQueue.RequestFilter() {
             @Override
             public boolean apply(Request<?> request) {
