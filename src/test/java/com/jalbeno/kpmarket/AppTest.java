@@ -86,11 +86,15 @@ public abstract class AppTest {
         OutputStream out = c.getOutputStream();
         out.write(body.toString().getBytes("UTF-8"));
         out.close();
-        InputStream in = c.getInputStream();
+        return new Gson().fromJson(read(c.getInputStream()), JsonObject.class);
+    }
+
+    /** Reads a server answer to its end, as text. */
+    protected static String read(InputStream in) throws Exception {
         ByteArrayOutputStream b = new ByteArrayOutputStream();
         for (int n; (n = in.read()) >= 0; ) b.write(n);
         in.close();
-        return new Gson().fromJson(b.toString("UTF-8"), JsonObject.class);
+        return b.toString("UTF-8");
     }
 
     /** Logs the demo user in as the app does after a successful login. */

@@ -20,6 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.URL;
+
 import static com.jalbeno.kpmarket.ProductTest.openDetail;
 import static com.jalbeno.kpmarket.Steps.forgetStarted;
 import static com.jalbeno.kpmarket.Steps.idle;
@@ -33,8 +35,10 @@ import static org.robolectric.Shadows.shadowOf;
 /** J36 the FAQ, agreement and 说明 pages, and J37 the hotline. */
 public class PagesTest extends AppTest {
 
-    /** Opens the page the tapped link asked for and checks its title and address. */
-    private static void checkPage(String title, String page) {
+    /** Opens the page the tapped link asked for and checks its title, its address on the server and its text. */
+    private static void checkPage(String title, String path, String text) throws Exception {
+        String page = server.baseUrl() + path;
+        assertTrue(read(new URL(page).openStream()).contains(text));
         Intent intent = started(WebViewActivity.class);
         assertEquals(page, intent.getStringExtra("url"));
         WebViewActivity web = open(WebViewActivity.class, intent);
@@ -58,16 +62,16 @@ public class PagesTest extends AppTest {
         mineTab().findViewById(R.id.user_manager).performClick();
         MineManageActivity manage = open(MineManageActivity.class, started(MineManageActivity.class));
         manage.findViewById(R.id.common_problem).performClick();
-        checkPage("常见问题", "http://www.market.example/qa.html");
+        checkPage("常见问题", "qa.html", "如何下单");
 
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.mine_register_radio).performClick();
         idle();
         login.findViewById(R.id.register_service_contract).performClick();
-        checkPage("用户协议", "http://www.shop.example/UserRegistrationProtocol.html");
+        checkPage("用户协议", "UserRegistrationProtocol.html", "用户注册协议");
 
         openDetail(101).findViewById(R.id.ll_detail_butie).performClick();
-        checkPage("说明", "http://www.market.example/zcsm/page.html");
+        checkPage("说明", "zcsm/page.html", "七天无理由退换");
     }
 
     /** Taps the hotline control, then the dialog's call button; returns what was started, or null. */

@@ -454,7 +454,7 @@ public class DetailActivity extends FragmentActivity implements View.OnClickList
                 break;
             case R.id.ll_detail_butie:  //说明页面
                 Intent intent = new Intent(this,WebViewActivity.class);
-                intent.putExtra("url", "http://www.market.example/zcsm/page.html");
+                intent.putExtra("url", URLUtil.zcsm);
                 intent.putExtra("flag", "说明");
                 startActivity(intent);
                 break;

@@ -128,7 +128,7 @@ public class MineManageActivity extends Activity implements View.OnClickListener
 			break;
 		case R.id.common_problem:// 常见问题
 			Intent intent3=new Intent(this, WebViewActivity.class);
-			intent3.putExtra("url","http://www.market.example/qa.html");
+			intent3.putExtra("url",URLUtil.qa);
 			intent3.putExtra("flag","常见问题");
 			startActivity(intent3);
 			break;

@@ -102,7 +102,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
             case R.id.register_service_contract:
                 Util.showTextToast(getActivity(), "示例商城服务协议");
                 Intent intent = new Intent(getActivity(), WebViewActivity.class);
-                intent.putExtra("url", "http://www.shop.example/UserRegistrationProtocol.html");
+                intent.putExtra("url", URLUtil.protocol);
                 intent.putExtra("num",1);
                 intent.putExtra("flag","用户协议");
                 startActivity(intent);

@@ -132,4 +132,10 @@ public class URLUtil {
     /*添加商铺收藏*/
     public static final  String STO_ADD_COLLECT=urlTitle+"store/addCollection/";
     public static final String authentication=urlTitle+"union/authentication";
+    /*常见问题*/
+    public static final String qa=urlTitle+"qa.html";
+    /*说明*/
+    public static final String zcsm=urlTitle+"zcsm/page.html";
+    /*用户注册协议*/
+    public static final String protocol=urlTitle+"UserRegistrationProtocol.html";
 }
