@@ -149,9 +149,13 @@ public class OrderStateTest extends MineFixture {
         String sn = newOrder(30);
         Activity detail = detail(sn);
         ExpandableListView groups = (ExpandableListView) detail.findViewById(R.id.exlv_order);
-        View store = groups.getExpandableListAdapter().getGroupView(0, true, null, groups);
+        View store = groups.getChildAt(groups.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(0))
+                - groups.getFirstVisiblePosition());
         assertEquals("优品美妆旗舰店", ((TextView) store.findViewById(R.id.tv_commit_shop)).getText().toString());
-        store.findViewById(R.id.tv_commit_express).performClick();
+        TextView link = (TextView) store.findViewById(R.id.tv_commit_express);
+        assertTrue(link.isShown() && link.getWidth() > 0);
+        assertEquals("查看物流", link.getText().toString());
+        link.performClick();
         Intent toExpress = shadowOf(detail).getNextStartedActivity();
         assertEquals(ExpressageActivity.class.getName(), toExpress.getComponent().getClassName());
         assertEquals("shunfeng", toExpress.getStringExtra("expressCode"));
