@@ -4,7 +4,8 @@
  * getVerificationCode makes a random 4-digit code for the number and writes it to the log
  * (tag "SMSSDK", and System.out), e.g. "verification code for +86 13800000000: 1234".
  * submitVerificationCode accepts that code for that number only, once. Both answer on a
- * background thread through the registered handlers' afterEvent; an error passes a Throwable.
+ * background thread through the handlers registered at that time (afterEvent); an error passes a
+ * Throwable.
  */
 package cn.smssdk;
 
@@ -30,6 +31,10 @@ public class SMSSDK {
 
     public static void registerEventHandler(EventHandler handler) {
         handlers.addIfAbsent(handler);
+    }
+
+    public static void unregisterEventHandler(EventHandler handler) {
+        handlers.remove(handler);
     }
 
     public static void getVerificationCode(String country, String phone) {

@@ -2,7 +2,6 @@ package com.jalbeno.kpmarket;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.EditText;
 
@@ -13,11 +12,11 @@ import com.jalbeno.kpmarket.activity.LoginActivity;
 import com.jalbeno.kpmarket.activity.MainActivity;
 import com.jalbeno.kpmarket.activity.MineManageActivity;
 import com.jalbeno.kpmarket.activity.NewMobileActivity;
+import com.jalbeno.kpmarket.activity.PassRegisterActivity;
 import com.jalbeno.kpmarket.activity.UpMobileActivity;
 import com.jalbeno.kpmarket.application.MyApp;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -66,10 +65,18 @@ public class AccountSecurityTest extends AccountSteps {
         return false;
     }
 
+    /** J23 then J25 in one run: the register form's SMS handler is gone with its screen and answers no later code. */
     @Test
-    public void changeMobileBySmsThenLogInWithNewNumber() throws Exception {
-        String user = freshUser("abc123");
-        loginAs(user, 0);
+    public void registerThenChangeMobileBySmsThenLogInWithNewNumber() throws Exception {
+        String user = freshMobile();
+        PassRegisterActivity pass = RegisterTest.verifyMobile(RegisterTest.registerForm(), user);
+        type(pass, R.id.register_pass_edit, "pw1234");
+        type(pass, R.id.register_pass_again_edit, "pw1234");
+        click(pass, R.id.pass_complete);
+        waitFor(pass::isFinishing);
+        destroyFinished();
+        assertEquals(user, MyApp.getUserName());
+
         AccountSecurityActivity sec = security();
         click(sec, R.id.user_mobile_updata);
         UpMobileActivity up = next(sec, UpMobileActivity.class);
@@ -77,22 +84,22 @@ public class AccountSecurityTest extends AccountSteps {
         ForgetPassActivity check = next(up, ForgetPassActivity.class);
         smsStep(check, user);
         NewMobileActivity newMobile = next(check, NewMobileActivity.class);
+        destroyFinished();
         String mobile = freshMobile();
         type(newMobile, R.id.new_phone_edit, mobile);
         click(newMobile, R.id.new_phone_next);
         ForgetPassActivity confirm = next(newMobile, ForgetPassActivity.class);
         smsStep(confirm, mobile);
-
-        // The first ForgetPassActivity still hears the SMS stand-in and opens one more NewMobileActivity
-        // (the app never unregisters its handlers); that start is passed over.
-        Intent[] toLogin = new Intent[1];
-        waitFor(() -> (toLogin[0] = started(confirm)) != null && toLogin[0].getComponent().getClassName().equals(LoginActivity.class.getName()));
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, toLogin[0]).setup().get();
-        assertFalse(MyApp.getLogined());
+        next(confirm, LoginActivity.class);
+        assertNull(started(check));
         assertTrue(confirm.isFinishing() && newMobile.isFinishing() && up.isFinishing());
         assertNull(server.token(user));
+
+        MainActivity mine = main(4);
+        click(mine, R.id.my_collect);
+        LoginActivity login = next(mine, LoginActivity.class);
         type(login, R.id.fragment_name_edit, mobile);
-        type(login, R.id.fragment_pass_edit, "abc123");
+        type(login, R.id.fragment_pass_edit, "pw1234");
         click(login, R.id.fragment_login_button);
         waitFor(login::isFinishing);
         assertEquals(mobile, MyApp.getUserName());

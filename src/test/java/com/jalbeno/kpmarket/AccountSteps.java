@@ -14,11 +14,13 @@ import com.jalbeno.kpmarket.application.MyApp;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
@@ -32,12 +34,16 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AccountSteps extends AppTest {
     private static final Random RND = new Random();
 
-    /** SMSSDK keeps its handlers for the life of the process; screens of earlier tests must not answer. */
+    /** Screens opened by next(), so that those that finish can be destroyed as the system would. */
+    private static final List<ActivityController<?>> screens = new ArrayList<>();
+
+    /** SMSSDK keeps its handlers for the life of the process; screens of earlier tests are never destroyed, and must not answer. */
     @Before
     public void forgetSmsHandlers() throws Exception {
         Field f = SMSSDK.class.getDeclaredField("handlers");
         f.setAccessible(true);
         ((List<?>) f.get(null)).clear();
+        screens.clear();
     }
 
     /** Back to the pay-password flags MyApp starts with; the tests here set them in many ways. */
@@ -91,7 +97,19 @@ public abstract class AccountSteps extends AppTest {
         final Intent[] i = new Intent[1];
         waitFor(() -> (i[0] = shadowOf(from).getNextStartedActivity()) != null);
         assertEquals(cls.getName(), i[0].getComponent().getClassName());
-        return Robolectric.buildActivity(cls, i[0]).setup().get();
+        ActivityController<T> screen = Robolectric.buildActivity(cls, i[0]).setup();
+        screens.add(screen);
+        return screen.get();
+    }
+
+    /** Destroys the screens from next() that have finished, as the system does. */
+    protected static void destroyFinished() {
+        for (ActivityController<?> screen : new ArrayList<>(screens)) {
+            if (screen.get().isFinishing()) {
+                screen.pause().stop().destroy();
+                screens.remove(screen);
+            }
+        }
     }
 
     /** The intent of the screen the activity started last (null if none). */

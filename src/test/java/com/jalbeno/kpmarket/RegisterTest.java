@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 public class RegisterTest extends AccountSteps {
 
     /** Opens the register form the way a logged-out user does: Mine item, then the 注册 radio. */
-    private LoginActivity registerForm() throws Exception {
+    static LoginActivity registerForm() throws Exception {
         MainActivity main = main(4);
         click(main, R.id.my_footprint);
         LoginActivity login = next(main, LoginActivity.class);
@@ -35,7 +35,7 @@ public class RegisterTest extends AccountSteps {
     }
 
     /** Register form up to PassRegisterActivity: mobile check, SMS code from the log, agreement, code check. */
-    private PassRegisterActivity verifyMobile(LoginActivity login, String mobile) throws Exception {
+    static PassRegisterActivity verifyMobile(LoginActivity login, String mobile) throws Exception {
         type(login, R.id.register_phone_edit, mobile);
         click(login, R.id.forget_password_reg);
         waitFor(() -> smsCode(mobile) != null);

@@ -116,6 +116,7 @@ public class ForgetPassActivity extends Activity implements View.OnClickListener
 	                	if(flag == 0){
 	            			Intent intent = new Intent(ForgetPassActivity.this,NewMobileActivity.class);
 	                        startActivity(intent);
+	                        finish();
 	                	}
 	                	else if(flag == 1){
 	                		 Map<String,String> map = new HashMap<String,String>();
@@ -170,6 +171,12 @@ public class ForgetPassActivity extends Activity implements View.OnClickListener
 	        super.onPause();
 	        //友盟统计
 	        MobclickAgent.onPause(this);
+	    }
+
+	    @Override
+	    protected void onDestroy() {
+	        super.onDestroy();
+	        SMSSDK.unregisterEventHandler(eh);
 	    }
 	    
 	    /*
@@ -228,7 +235,7 @@ public class ForgetPassActivity extends Activity implements View.OnClickListener
 	                Log.e("TAG", reg + "+++++++++++++++");
 
 	                if (reg.getCode() == 0) {
-	                    MyApp.setUserName("");
+	                    MyApp.setUserName("null");
 	                    MyApp.setUserNikeName("");
 	                    startActivity(new Intent(ForgetPassActivity.this,LoginActivity.class));
 	                    //清除登录的用户名和密码
