@@ -85,6 +85,15 @@ public class CartTest extends ShopCase {
         (cb != null ? cb : (CheckBox) r.findViewById(R.id.cb_cart_shop_check)).performClick();
     }
 
+    /** Types an amount into an item's field and leaves it with a touch on the item, as a user does. */
+    static void typeAmount(ExpandableListView lv, String text, String amount) throws Exception {
+        View item = row(lv, text);
+        EditText field = item.findViewById(R.id.et_cart_num_edit);
+        field.requestFocus();
+        field.setText(amount);
+        item.findViewById(R.id.rl_cart_item).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+    }
+
     static String total(View root) {
         return ((TextView) root.findViewById(R.id.tv_cart_price)).getText().toString();
     }
@@ -172,12 +181,9 @@ public class CartTest extends ShopCase {
         row(lv, "纯棉T恤").findViewById(R.id.btn_cart_reduce).performClick();
         assertEquals("￥237.00", total(root));
         waitFor(() -> server.cart(user).get(104) == 1);
-        View item = row(lv, "水润精华液");
-        EditText amount = item.findViewById(R.id.et_cart_num_edit);
-        amount.requestFocus();
-        amount.setText("3");
-        item.findViewById(R.id.rl_cart_item).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        typeAmount(lv, "水润精华液", "3");
         waitFor(() -> server.cart(user).get(102) == 3);
+        assertEquals("￥495.00", total(root));
         ((CheckBox) root.findViewById(R.id.cb_cart_all_check)).performClick();
         assertEquals("￥0.00", total(root));
 
@@ -192,7 +198,7 @@ public class CartTest extends ShopCase {
     }
 
     @Test
-    public void cartTabDeletesAndRefreshesMainBadge() throws Exception {
+    public void cartTabTotalsATypedAmountDeletesAndRefreshesMainBadge() throws Exception {
         String user = freshUser(101, 104);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View root = openCartTab(main);
@@ -201,6 +207,9 @@ public class CartTest extends ShopCase {
         ExpandableListView lv = cartList(root);
         check(lv, "纯棉T恤");
         assertEquals("￥49.00", total(root));
+        typeAmount(lv, "纯棉T恤", "2");
+        waitFor(() -> server.cart(user).get(104) == 2);
+        assertEquals("￥98.00", total(root));
         root.findViewById(R.id.iv_cart_delete).performClick();
         waitFor(() -> server.cart(user).keySet().equals(Collections.singleton(101)) && "1".equals(badge.getText().toString()));
         waitFor(() -> !texts(lv).contains("纯棉T恤") && texts(lv).contains("玫瑰保湿面霜"));

@@ -810,6 +810,9 @@ public class CartActivity extends FragmentActivity implements View.OnClickListen
                         } else {
                             itemInfo.setProductAmount(getNum(childHolder.numEdit));
                             updateProductAmount(itemInfo.productId, getNum(childHolder.numEdit));
+                            if (childHolder.cb_goods_check.isChecked()) {
+                                notifyCheckedChanged();
+                            }
                         }
                         // 商品数量不大于1的时候，将数量设置为1，减号的状态改为 不可用
                         if (getNum(childHolder.numEdit) <= 1) {

@@ -748,6 +748,9 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 						} else {
 							itemInfo.setProductAmount(getNum(finalChildHolder.numEdit));
 							updateProductAmount(itemInfo.productId,getNum(finalChildHolder.numEdit));
+							if(finalChildHolder.cb_goods_check.isChecked()){
+								notifyCheckedChanged();
+							}
 						}
 						if(getNum(finalChildHolder.numEdit) <= 1) {
 							finalChildHolder.btnReduce.setEnabled(false);
