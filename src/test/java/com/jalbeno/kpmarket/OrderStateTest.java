@@ -149,8 +149,7 @@ public class OrderStateTest extends MineFixture {
         String sn = newOrder(30);
         Activity detail = detail(sn);
         ExpandableListView groups = (ExpandableListView) detail.findViewById(R.id.exlv_order);
-        View store = groups.getChildAt(groups.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(0))
-                - groups.getFirstVisiblePosition());
+        View store = groups.getChildAt(0);
         assertEquals("优品美妆旗舰店", ((TextView) store.findViewById(R.id.tv_commit_shop)).getText().toString());
         TextView link = (TextView) store.findViewById(R.id.tv_commit_express);
         assertTrue(link.isShown() && link.getWidth() > 0);
