@@ -92,6 +92,7 @@ public class StubServer {
     private final List<Route> routes = new ArrayList<>();
     private final Map<String, byte[]> uploads = new HashMap<>();
     private final Random rnd = new Random();
+    private volatile boolean down;
 
     /** Starts the server on 127.0.0.1 at the given port (0 for a free one) with the seed data found from the working directory. */
     public static StubServer start(int port) throws Exception {
@@ -216,6 +217,11 @@ public class StubServer {
         }
     }
 
+    /** While down, every request is answered 503 with no body, as an unreachable server fails the app's requests. */
+    public void setDown(boolean down) {
+        this.down = down;
+    }
+
     /** Sets the version android/getAndroidVersion announces (standard "common" = may be skipped). */
     public void setAppVersion(String versionNumber, String standard) {
         synchronized (st) {
@@ -236,6 +242,10 @@ public class StubServer {
 
     private void serve(HttpExchange ex) throws IOException {
         try {
+            if (down) {
+                ex.sendResponseHeaders(503, -1);
+                return;
+            }
             String path = ex.getRequestURI().getPath().replaceAll("/+", "/").replaceAll("^/|/$", "");
             if (serveStatic(ex, path)) return;
             Req r = parse(ex);

@@ -46,6 +46,7 @@ public abstract class AppTest {
         if (server == null) {
             server = StubServer.start(Integer.getInteger("stub.server.port", 0));
         }
+        server.setDown(false);
         MyApp.setUserName(null);
         MyApp.setUserToken(null);
         MyApp.setUserNikeName(null);

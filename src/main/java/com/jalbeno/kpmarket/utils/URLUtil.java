@@ -8,7 +8,7 @@ public class URLUtil {
     /**
      * 地址出口
      */
-    public static final   String  urlTitle =  System.getProperty("kpmarket.server", "http://203.0.113.16:8090/") ;
+    public static final   String  urlTitle =  System.getProperty("kpmarket.server", "https://203.0.113.16:8090/") ;
 
     /**
      * 版本升级
