@@ -75,6 +75,14 @@ public class PayTest extends ShopCase {
     }
 
     @Test
+    public void weChatAnswerWithTheServerUnreachableTellsTheUserAndFinishes() throws Exception {
+        WXPayEntryActivity entry = payWithWeChat(unpaidOrder());
+        server.setDown(true);
+        waitFor(entry::isFinishing);
+        assertEquals("网络异常", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void weChatPaidReachesPayFinishWithTheOrder() throws Exception {
         OrderDetailActivity order = unpaidOrder();
         String sn = OrderTest.text(order, R.id.tv_order_sn);

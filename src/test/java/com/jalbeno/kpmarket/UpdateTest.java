@@ -3,6 +3,7 @@ package com.jalbeno.kpmarket;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -71,7 +72,8 @@ public class UpdateTest extends AppTest {
         NotificationService.progress = 0;
         // Started without idling the main looper, so the notification is read before the download's answers run.
         ServiceController<NotificationService> service = Robolectric.buildService(NotificationService.class, intent).create();
-        service.get().onStartCommand(intent, 0, 1);
+        // Restarted after the system kills it, the service gets its intent again and downloads on.
+        assertEquals(Service.START_REDELIVER_INTENT, service.get().onStartCommand(intent, 0, 1));
         NotificationManager notices = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         Notification shown = shadowOf(notices).getNotification(0);

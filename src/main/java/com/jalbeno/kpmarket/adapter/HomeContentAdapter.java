@@ -309,8 +309,8 @@ public class HomeContentAdapter extends BaseAdapter {
     }
 
     /**
-     * One dot list per banner, kept as fields so the page listener can reach them; initBanner only
-     * appends to them.
+     * One dot list per banner, kept as fields so the page listener can reach them; initBanner
+     * refills them for the row it builds.
      */
     private ArrayList<ImageView> dotList1 = new ArrayList<ImageView>();
     private ArrayList<ImageView> dotList2 = new ArrayList<ImageView>();
@@ -325,6 +325,7 @@ public class HomeContentAdapter extends BaseAdapter {
         bannerPager.setAdapter(adapter);
         // A single-page banner gets no dots.
         if (list.size() != 1) {
+            dotList.clear();
             for (int i = 0; i < list.size(); i++) {
                 ImageView point = new ImageView(MyApp.getMyContext());
                 point.setImageResource(R.drawable.banner_dot_focused);

@@ -25,7 +25,7 @@ public class ProductBean implements Serializable {
     /**
      * Non-static inner class, so creating one needs an enclosing ProductBean.
      */
-    public class ProductData {
+    public class ProductData implements Serializable {
 
         public ProductInfo product;
 

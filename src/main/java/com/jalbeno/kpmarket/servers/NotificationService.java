@@ -60,7 +60,8 @@ public class NotificationService extends Service {
         notification.contentIntent = contentIntent;
         notificationManager.notify(0, notification);
         downFile(path);
-        return super.onStartCommand(intent2, flags, startId);
+        // 被系统杀掉后重启时交回原 intent，继续下载
+        return START_REDELIVER_INTENT;
     }
 
     public void downFile(String path) {

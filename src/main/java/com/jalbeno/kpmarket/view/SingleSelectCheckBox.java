@@ -78,8 +78,8 @@ public class SingleSelectCheckBox extends LinearLayout {
                 R.layout.layout_single_select_checkbox, this);
         mLlRoot = (LinearLayout) mLayoutRoot.findViewById(R.id.single_select_root);
 
-        // A null map or a single entry shows no checkboxes at all.
-        if (mData == null || 1 == mData.size()) {
+        // A null or empty map, or a single entry, shows no checkboxes at all.
+        if (mData == null || mData.size() <= 1) {
             return;
         }
 

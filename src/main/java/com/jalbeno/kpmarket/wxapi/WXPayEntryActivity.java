@@ -126,10 +126,8 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 				@Override
 				public void onErrorResponse(VolleyError volleyError) {
 					Log.d("Error", "连接失败---");
-					
-					Map<String, String> map = new HashMap<String, String>();  												
-  					map.put("orderSn", MyApp.orderSn);
-  					postvolley(URLUtil.wxorder, map);
+					Util.showTextToast(WXPayEntryActivity.this, "网络异常");
+					finish();
 				}
 
 				@Override
