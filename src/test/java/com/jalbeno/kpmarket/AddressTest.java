@@ -207,4 +207,25 @@ public class AddressTest extends ShopCase {
         assertEquals(LoginActivity.class.getName(), CartTest.started(a));
         assertFalse(MyApp.getLogined());
     }
+
+    /** A save that fails (refused: no area picked yet; then the network lost) leaves the form open, and 收货地区 still opens the picker. */
+    @Test
+    public void aFailedSaveLeavesTheAreaRowOpeningThePicker() throws Exception {
+        freshUser();
+        NewlyIncreasedActivity add = start(openList(0).get(), R.id.add_bank_card);
+        type(add, "钱七", "13712345678", "湖滨路 7 号");
+        for (boolean down : new boolean[]{false, true}) {
+            server.setDown(down);
+            add.findViewById(R.id.newly_consignee_save).performClick();
+            Thread.sleep(500);
+            waitFor(() -> true);
+            server.setDown(false);
+            PopupWindow before = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            add.findViewById(R.id.add_area_linear).performClick();
+            waitFor(() -> add.isFinishing() || shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != before);
+            assertFalse(add.isFinishing());
+            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+        }
+        assertTrue(receivers().isEmpty());
+    }
 }

@@ -360,11 +360,15 @@ public class NewlyIncreasedActivity extends Activity implements View.OnClickList
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d("Error", "连接失败---");
+                mm=0;//保存失败，再选地区时仍打开选择框
             }
 
             @Override
             public void onResponse(String response) {
                 ResultBean result= (ResultBean) JsonUtils.parseJsonArray(response,ResultBean.class);
+                if (result.code!=0){
+                    mm=0;//保存失败，再选地区时仍打开选择框
+                }
                 if (result.code==0){
                     if(nn==0&&mm==0){
                         provincelist=result.getData().getArea();
