@@ -101,6 +101,9 @@ public class PayTest extends ShopCase {
         order.findViewById(R.id.tv_order_pay).performClick();
         waitFor(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(paymentAsked(sn, "ali"));
+        for (JsonElement e : server.table("payments")) {
+            if (e.getAsJsonObject().get("orderSn").getAsString().equals(sn)) assertEquals("59.0", e.getAsJsonObject().get("totalFee").getAsString());
+        }
         assertEquals(10, server.orderState(sn));
     }
 }

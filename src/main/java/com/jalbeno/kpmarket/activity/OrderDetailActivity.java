@@ -268,7 +268,7 @@ public class OrderDetailActivity extends FragmentActivity implements View.OnClic
     private void goAliPay() {
         Map<String, String> map = new HashMap<>();
         map.put("orderSn", mOrderListBean.getOrderSn());
-        map.put("totalFee", "0.01");
+        map.put("totalFee", String.valueOf(mOrderListBean.getOrderTotalprice()));
         postvolley(URLUtil.alipay, map);
     }
 
