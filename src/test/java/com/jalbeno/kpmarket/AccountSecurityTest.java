@@ -15,8 +15,10 @@ import com.jalbeno.kpmarket.activity.NewMobileActivity;
 import com.jalbeno.kpmarket.activity.PassRegisterActivity;
 import com.jalbeno.kpmarket.activity.UpMobileActivity;
 import com.jalbeno.kpmarket.application.MyApp;
+import com.jalbeno.kpmarket.utils.CustomProgressDialog;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -145,7 +147,8 @@ public class AccountSecurityTest extends AccountSteps {
         click(auth, R.id.authen_next_button);
         waitToast("支付密码错误");
         for (int i = 0; i < 6; i++) auth.onKeyDown(KeyEvent.KEYCODE_DEL, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
-        type(auth, R.id.sdk2_pwd_edit_simple, "246810");
+        type(auth, R.id.sdk2_pwd_edit_simple, "24681");
+        type(auth, R.id.sdk2_pwd_edit_simple, "09"); // pasted: only the sixth digit fits
         click(auth, R.id.authen_next_button);
         NewMobileActivity newMobile = next(auth, NewMobileActivity.class);
 
@@ -202,6 +205,8 @@ public class AccountSecurityTest extends AccountSteps {
         click(sec, R.id.newpassword);
         fill(LOGIN, "abc123", "new456", "new456");
         waitToast("账户已过期，请重新登录");
+        assertTrue(ShadowDialog.getLatestDialog() instanceof CustomProgressDialog);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(MyApp.getLogined());
         assertEquals(LoginActivity.class.getName(), started(sec).getComponent().getClassName());
     }

@@ -220,6 +220,9 @@ public class AccountSecurityActivity extends Activity implements View.OnClickLis
                     Intent intent = new Intent(AccountSecurityActivity.this, LoginActivity.class);
                     startActivity(intent);
                 }
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
+                }
             }
         });
 

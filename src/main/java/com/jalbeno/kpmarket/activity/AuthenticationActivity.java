@@ -66,7 +66,7 @@ public class AuthenticationActivity extends Activity {
 
             if (s.toString().length() != 0) {
                 if (builder.length() < 6) {
-                    builder.append(s.toString());
+                    builder.append(s, 0, Math.min(s.length(), 6 - builder.length()));
                     setTextValue();
                 }
                 s.delete(0, s.length());
