@@ -107,4 +107,24 @@ public class DiscountTest extends MineFixture {
         waitFor(() -> empty.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, ((View) coupons(discount).getParent()).getVisibility());
     }
+
+    /** Leaving the discount detail stops its countdown; coming back to it starts the countdown again. */
+    @Test
+    public void theCountdownRunsAgainWhenTheUserComesBack() throws Exception {
+        loginFreshUser();
+        String sn = newOrder(40);
+        org.robolectric.android.controller.ActivityController<DiscountDetailsActivity> c = org.robolectric.Robolectric.buildActivity(DiscountDetailsActivity.class,
+                new Intent(org.robolectric.RuntimeEnvironment.getApplication(), DiscountDetailsActivity.class).putExtra("order", sn)).setup();
+        waitFor(() -> text(c.get(), R.id.discount_vouchers).equals(sn));
+        c.pause().stop().restart().start().resume();
+        waitFor(() -> true);
+        java.util.Timer countdown = org.robolectric.util.ReflectionHelpers.getField(c.get(), "timer");
+        countdown.schedule(new java.util.TimerTask() { // a cancelled timer refuses it
+            @Override
+            public void run() {
+            }
+        }, 0);
+        assertEquals("006", days(c.get()));
+        assertFalse(c.get().findViewById(R.id.apply_for_subsidy).isClickable());
+    }
 }

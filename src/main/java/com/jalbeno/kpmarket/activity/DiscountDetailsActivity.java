@@ -51,6 +51,7 @@ public class DiscountDetailsActivity extends AppCompatActivity {
 	private Timer timer;
 	long[] misTiming;
 	long day,hour,min;
+	private boolean stopped;//页面已停止时不启动倒计时
 
 	Handler myhandler = new Handler(){
 		public void handleMessage(Message msg) {
@@ -84,7 +85,9 @@ public class DiscountDetailsActivity extends AppCompatActivity {
 					}else{
 						apply_for_subsidy.setBackgroundResource(R.color.bg_gray1);
 						apply_for_subsidy.setClickable(false);
-                        runtimer();
+                        if(!stopped){
+                            runtimer();
+                        }
 					}
 					setTexts();
 				}else{
@@ -228,8 +231,18 @@ public class DiscountDetailsActivity extends AppCompatActivity {
 	@Override
 	protected void onStop() {
 		super.onStop();
+		stopped = true;
 		if(timer!=null){
 			timer.cancel();
+		}
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		stopped = false;
+		if(orders!=null){
+			myhandler.sendEmptyMessage(2);//回到页面时重新计算并启动倒计时
 		}
 	}
 
