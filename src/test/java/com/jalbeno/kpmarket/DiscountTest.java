@@ -13,10 +13,16 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jalbeno.kpmarket.activity.DiscountDetailsActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -113,13 +119,13 @@ public class DiscountTest extends MineFixture {
     public void theCountdownRunsAgainWhenTheUserComesBack() throws Exception {
         loginFreshUser();
         String sn = newOrder(40);
-        org.robolectric.android.controller.ActivityController<DiscountDetailsActivity> c = org.robolectric.Robolectric.buildActivity(DiscountDetailsActivity.class,
-                new Intent(org.robolectric.RuntimeEnvironment.getApplication(), DiscountDetailsActivity.class).putExtra("order", sn)).setup();
+        ActivityController<DiscountDetailsActivity> c = Robolectric.buildActivity(DiscountDetailsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DiscountDetailsActivity.class).putExtra("order", sn)).setup();
         waitFor(() -> text(c.get(), R.id.discount_vouchers).equals(sn));
         c.pause().stop().restart().start().resume();
         waitFor(() -> true);
-        java.util.Timer countdown = org.robolectric.util.ReflectionHelpers.getField(c.get(), "timer");
-        countdown.schedule(new java.util.TimerTask() { // a cancelled timer refuses it
+        Timer countdown = ReflectionHelpers.getField(c.get(), "timer");
+        countdown.schedule(new TimerTask() { // a cancelled timer refuses it
             @Override
             public void run() {
             }
