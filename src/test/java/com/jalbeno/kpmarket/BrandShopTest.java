@@ -1,6 +1,7 @@
 package com.jalbeno.kpmarket;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -27,6 +28,7 @@ import static com.jalbeno.kpmarket.Steps.open;
 import static com.jalbeno.kpmarket.Steps.started;
 import static com.jalbeno.kpmarket.Steps.tapItem;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,5 +106,30 @@ public class BrandShopTest extends AppTest {
         assertEquals(2, toStore.getIntExtra("to_store", 0));
         BrandShopActivity shop = openShop(toStore);
         assertEquals("棉麻生活馆", ((TextView) shop.findViewById(R.id.tv_store_name)).getText().toString());
+    }
+
+    @Test
+    public void shopLoadAndFollowOrCollectThatFailSaySoAndShowNoSuccess() throws Exception {
+        loginDemoUser();
+        server.setDown(true);
+        BrandShopActivity down = Robolectric.buildActivity(BrandShopActivity.class, new Intent().putExtra("to_store", 1)).setup().get();
+        waitFor(() -> "网络出现问题".equals(ShadowToast.getTextOfLatestToast()));
+        assertNotEquals(View.VISIBLE, down.findViewById(R.id.progressBar_store).getVisibility());
+
+        server.setDown(false);
+        boolean followed = follows(2);
+        ImageView follow = (ImageView) openShop(new Intent().putExtra("to_store", 2)).findViewById(R.id.btn_store_collect);
+        ImageView star = (ImageView) openDetail(102).findViewById(R.id.btn_detail_collect);
+        int starIcon = resId(star);
+        int followIcon = resId(follow);
+        server.setDown(true);
+        for (ImageView button : new ImageView[]{follow, star}) {
+            ShadowToast.reset();
+            button.performClick();
+            waitFor(() -> "网络出现问题".equals(ShadowToast.getTextOfLatestToast()));
+        }
+        assertEquals(followIcon, resId(follow));
+        assertEquals(starIcon, resId(star));
+        assertEquals(followed, follows(2));
     }
 }

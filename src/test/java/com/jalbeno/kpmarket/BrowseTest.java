@@ -27,6 +27,7 @@ import com.meetme.android.horizontallistview.HorizontalListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.List;
@@ -39,6 +40,7 @@ import static com.jalbeno.kpmarket.Steps.open;
 import static com.jalbeno.kpmarket.Steps.started;
 import static com.jalbeno.kpmarket.Steps.tapItem;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -218,5 +220,14 @@ public class BrowseTest extends AppTest {
         View row = list.getAdapter().getView(1, null, list);
         row.findViewById(R.id.find_item_finddetails).performClick();
         assertEquals(server.baseUrl() + "qa.html", started(WebViewActivity.class).getStringExtra("url"));
+    }
+
+    @Test
+    public void specialListThatCannotLoadStopsSpinningAndSaysSo() throws Exception {
+        server.setDown(true);
+        Intent selection = new Intent().putExtra("to_goodsList", "精品甄选").putExtra("from_where", 30001);
+        GoodsListActivity list = Robolectric.buildActivity(GoodsListActivity.class, selection).setup().get();
+        waitFor(() -> "网络出现问题".equals(ShadowToast.getTextOfLatestToast()));
+        assertNotEquals(View.VISIBLE, list.findViewById(R.id.progressBar_store).getVisibility());
     }
 }

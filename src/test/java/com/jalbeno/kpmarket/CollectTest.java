@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.google.gson.JsonElement;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jalbeno.kpmarket.activity.BrandShopActivity;
+import com.jalbeno.kpmarket.activity.CollectActivity;
 import com.jalbeno.kpmarket.activity.DetailActivity;
 import com.jalbeno.kpmarket.activity.LoginActivity;
 import com.jalbeno.kpmarket.application.MyApp;
@@ -25,6 +26,7 @@ import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 /** J31 favourite products and J32 followed shops, each of a fresh user of the test's own. */
 public class CollectTest extends MineFixture {
@@ -144,5 +146,32 @@ public class CollectTest extends MineFixture {
         assertEquals("您还没有关注过任何店铺", emptyText(attention));
         attention.findViewById(R.id.title_right_img).performClick();
         assertEquals("没有关注", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void favouritesThatCannotLoadStopSpinningAndSaySo() throws Exception {
+        server.setDown(true);
+        Activity collect = Robolectric.buildActivity(CollectActivity.class).setup().get();
+        waitFor(() -> "网络出现问题".equals(ShadowToast.getTextOfLatestToast()));
+        assertNotEquals(View.VISIBLE, collect.findViewById(R.id.progressBar_store).getVisibility());
+    }
+
+    @Test
+    public void clearingThatFailsKeepsTheFollowedShopsAndFavourites() throws Exception {
+        loginFreshUser();
+        userCall("store/addCollection/2");
+        userCall("product/addCollection/102");
+        int[][] screens = {{R.id.my_attention, R.id.item_store_name}, {R.id.my_collect, R.id.item_product_name}};
+        for (int[] screen : screens) {
+            server.setDown(false);
+            Activity a = openFromMine(screen[0]);
+            List<String> shown = rows(a, screen[1]);
+            assertEquals(1, shown.size());
+            server.setDown(true);
+            a.findViewById(R.id.title_right_img).performClick();
+            clickInDialog("确定要清空关注吗？", "确定");
+            waitFor(() -> a.findViewById(R.id.progressBar_store).getVisibility() != View.VISIBLE);
+            assertEquals(shown, rows(a, screen[1]));
+        }
     }
 }

@@ -18,9 +18,11 @@ import com.jalbeno.kpmarket.activity.WebViewActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URL;
+import java.util.Arrays;
 
 import static com.jalbeno.kpmarket.ProductTest.openDetail;
 import static com.jalbeno.kpmarket.Steps.forgetStarted;
@@ -103,5 +105,14 @@ public class PagesTest extends AppTest {
         BrandShopActivity shop = Robolectric.buildActivity(BrandShopActivity.class,
                 new Intent().putExtra("to_store", 1)).setup().get();
         checkCall(call(shop, R.id.iv_store_service, DialogInterface.BUTTON_POSITIVE));
+    }
+
+    @Test
+    public void shopHotlineAsksForTheCallPermissionItLacks() throws Exception {
+        BrandShopActivity shop = Robolectric.buildActivity(BrandShopActivity.class,
+                new Intent().putExtra("to_store", 1)).setup().get();
+        call(shop, R.id.iv_store_service, DialogInterface.BUTTON_POSITIVE);
+        ShadowActivity.PermissionsRequest asked = shadowOf(shop).getLastRequestedPermission();
+        assertEquals("[" + Manifest.permission.CALL_PHONE + "]", asked == null ? null : Arrays.toString(asked.requestedPermissions));
     }
 }

@@ -116,6 +116,9 @@ public class AttentionActivity extends AppCompatActivity implements View.OnClick
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Log.d("Error", "连接失败---");
+                progressBar.setVisibility(View.INVISIBLE);
+                product_collect_list.onRefreshComplete();
+                Util.showTextToast(AttentionActivity.this, "网络出现问题");
             }
 
             @Override
@@ -176,9 +179,8 @@ public class AttentionActivity extends AppCompatActivity implements View.OnClick
                     map.put("ids", str.toString());
                     progressBar.setVisibility(View.VISIBLE);
                     // 访问网络接口请求取消关注
+                    // 成功后 onResponse 以服务器返回的剩余关注列表替换本地列表
                     postvolley(URLUtil.storeCancel, map);
-                    // 清除本地缓存的已关注信息
-                    list.clear();
                 } else {
                     Util.showTextToast(AttentionActivity.this, "请连接网络后重试");
                 }

@@ -114,6 +114,8 @@ public class BrandShopActivity extends FragmentActivity implements View.OnClickL
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Log.e("StoreData", "----连接失败----");
+                mProgressBar.setVisibility(View.INVISIBLE);
+                ToastUtils.showToast("网络出现问题");
             }
 
             @Override
@@ -202,6 +204,9 @@ public class BrandShopActivity extends FragmentActivity implements View.OnClickL
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
                     Log.e("storeCollect", "----连接失败----");
+                    isCollected = !isCollected;
+                    mBtnCollect.setImageResource(isCollected ? R.drawable.icon_brandshop_concern_focus : R.drawable.icon_brandshop_concern_normal);
+                    ToastUtils.showToast("网络出现问题");
                 }
 
                 @Override
@@ -345,6 +350,7 @@ public class BrandShopActivity extends FragmentActivity implements View.OnClickL
                 dialog.dismiss();
                 Intent intent = new Intent(Intent.ACTION_CALL, Uri.fromParts("tel", "4000000000", null));
                 if (ActivityCompat.checkSelfPermission(BrandShopActivity.this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+                    ActivityCompat.requestPermissions(BrandShopActivity.this, new String[]{Manifest.permission.CALL_PHONE}, 1);
                     return;
                 }
                 startActivity(intent);

@@ -118,6 +118,9 @@ public class CollectActivity extends AppCompatActivity implements View.OnClickLi
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Log.d("Error", "连接失败---");
+                progressBar.setVisibility(View.INVISIBLE);
+                product_collect_list.onRefreshComplete();
+                Util.showTextToast(CollectActivity.this, "网络出现问题");
             }
 
             @Override
@@ -188,7 +191,6 @@ public class CollectActivity extends AppCompatActivity implements View.OnClickLi
                     if (Util.checkConnection(CollectActivity.this)) {
                         postvolley(URLUtil.productCancel, map);
                         progressBar.setVisibility(View.VISIBLE);
-                        list.clear();
                     } else {
                         Util.showTextToast(CollectActivity.this, "当前无网络");
                     }

@@ -369,6 +369,9 @@ public class DetailActivity extends FragmentActivity implements View.OnClickList
                         @Override
                         public void onErrorResponse(VolleyError volleyError) {
                             Log.e("Collect", "----连接失败----");
+                            isCollected = !isCollected;
+                            mBtnCollect.setImageResource(isCollected ? R.drawable.icon_detail_collect_true : R.drawable.icon_detail_collect_false);
+                            ToastUtils.showToast("网络出现问题");
                         }
 
                         @Override

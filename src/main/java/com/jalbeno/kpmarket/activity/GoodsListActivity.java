@@ -138,6 +138,8 @@ public class GoodsListActivity extends FragmentActivity implements View.OnClickL
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 System.out.println("----连接失败----");
+                mProgressBar.setVisibility(View.GONE);
+                ToastUtils.showToast("网络出现问题");
             }
 
             @Override
@@ -174,6 +176,8 @@ public class GoodsListActivity extends FragmentActivity implements View.OnClickL
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 System.out.println("----连接失败----");
+                mProgressBar.setVisibility(View.GONE);
+                ToastUtils.showToast("网络出现问题");
             }
 
             @Override
@@ -206,6 +210,8 @@ public class GoodsListActivity extends FragmentActivity implements View.OnClickL
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 System.out.println("----连接失败----");
+                mProgressBar.setVisibility(View.INVISIBLE);
+                ToastUtils.showToast("网络出现问题");
             }
 
             @Override
@@ -241,6 +247,8 @@ public class GoodsListActivity extends FragmentActivity implements View.OnClickL
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 System.out.println("----连接失败----");
+                mProgressBar.setVisibility(View.INVISIBLE);
+                ToastUtils.showToast("网络出现问题");
             }
 
             @Override
@@ -269,6 +277,8 @@ public class GoodsListActivity extends FragmentActivity implements View.OnClickL
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Log.e("SearchData", "----商品列表 连接失败----");
+                mProgressBar.setVisibility(View.GONE);
+                ToastUtils.showToast("网络出现问题");
             }
 
             @Override
@@ -427,6 +437,9 @@ public class GoodsListActivity extends FragmentActivity implements View.OnClickL
     }
 
     public void sortPrice() {
+        if (mTitleName.equals("搜索结果")) {
+            return;//搜索接口只按关键字查询，没有价格排序
+        }
         if (sortHigh2Low) {
             if (isFromCategory) {
                 loadCategoryData(URLUtil.CATEGORY_DETAIL + categoryBean.getId(), "productPrice", "desc");

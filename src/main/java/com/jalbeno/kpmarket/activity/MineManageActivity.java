@@ -36,6 +36,7 @@ import com.jalbeno.kpmarket.utils.volley.VolleyListener;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -248,8 +249,10 @@ public class MineManageActivity extends Activity implements View.OnClickListener
 				Bundle extras = data.getExtras();
 				if (extras != null) {
 					try {
-						BitmapFactory.decodeStream(getContentResolver()
-								.openInputStream(imageCropUri));
+						InputStream in = getContentResolver()
+								.openInputStream(imageCropUri);
+						BitmapFactory.decodeStream(in);
+						in.close();
 						MyApp.setUserPhoto(imageCropUri);
 						
 						int i=String.valueOf(imageCropUri).indexOf("/kuaipin/");
