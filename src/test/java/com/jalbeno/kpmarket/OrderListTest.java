@@ -11,13 +11,18 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jalbeno.kpmarket.activity.LoginActivity;
 import com.jalbeno.kpmarket.activity.OrderDetailActivity;
+import com.jalbeno.kpmarket.activity.OrderGoodsActivity;
 import com.jalbeno.kpmarket.application.MyApp;
 import com.jalbeno.kpmarket.fragment.OrderAllFragment;
 import com.jalbeno.kpmarket.fragment.OrderCancelPayFragment;
 import com.jalbeno.kpmarket.fragment.OrderGoodsWaitFragment;
 import com.jalbeno.kpmarket.fragment.OrderPayMentFragment;
+import com.jalbeno.kpmarket.utils.volley.MyVolley;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -25,6 +30,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,5 +114,41 @@ public class OrderListTest extends MineFixture {
         Intent next = shadowOf(orders).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(tab(orders, OrderPayMentFragment.class).getAdapter() == null);
+    }
+
+    @Test
+    public void aRefreshThatFindsNoOrdersLeavesNoOldRowsBehind() throws Exception {
+        loginFreshUser();
+        String unpaid = newOrder(10);
+        ActivityController<OrderGoodsActivity> c =
+                Robolectric.buildActivity(OrderGoodsActivity.class, clickInMine(R.id.my_payment)).setup();
+        assertEquals(Arrays.asList(unpaid + " 待付款"), rows(c.get(), OrderPayMentFragment.class));
+        server.setOrderState(unpaid, 0);
+        c.pause().resume();
+        final View empty = ((View) tab(c.get(), OrderPayMentFragment.class).getParent().getParent()).findViewById(R.id.no_detail_order);
+        waitFor(() -> empty.getVisibility() == View.VISIBLE);
+        Steps.idleFor(100);  // the next frame lays the list out
+        String shown = texts(tab(c.get(), OrderPayMentFragment.class));
+        assertFalse(shown, shown.contains(unpaid));
+    }
+
+    @Test
+    public void leavingTheOrdersBeforeAnExpiredLoginIsAnsweredDoesNotCrash() throws Exception {
+        loginFreshUser();
+        Intent toOrders = clickInMine(R.id.my_goods);
+        MyApp.setUserToken("expired");
+        MyVolley.getRequestQueue(RuntimeEnvironment.getApplication()).stop();  // a slow network
+        try {
+            Robolectric.buildActivity(OrderGoodsActivity.class, toOrders).setup().pause().stop().destroy();
+        } finally {
+            MyVolley.getRequestQueue(RuntimeEnvironment.getApplication()).start();
+        }
+        waitFor(() -> !MyApp.getLogined());
+        long end = System.currentTimeMillis() + 500;
+        while (System.currentTimeMillis() < end) {
+            Steps.idle();
+            Thread.sleep(10);
+        }
+        assertEquals("账户已过期，请重新登录", ShadowToast.getTextOfLatestToast());
     }
 }

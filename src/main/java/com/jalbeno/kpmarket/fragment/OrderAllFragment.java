@@ -22,6 +22,7 @@ import com.jalbeno.kpmarket.adapter.OrderCancelAdapter;
 import com.jalbeno.kpmarket.application.MyApp;
 import com.jalbeno.kpmarket.bean.OrderListBean;
 import com.jalbeno.kpmarket.bean.ResultBean;
+import com.jalbeno.kpmarket.utils.ToastUtils;
 import com.jalbeno.kpmarket.utils.URLUtil;
 import com.jalbeno.kpmarket.utils.Util;
 import com.jalbeno.kpmarket.utils.json.JsonUtils;
@@ -87,6 +88,9 @@ public class OrderAllFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Log.d("Error", "连接失败---");
+                progressBar.setVisibility(View.INVISIBLE);
+                lv.onRefreshComplete();
+                ToastUtils.showToast("网络出现问题");
             }
 
             @Override
@@ -100,6 +104,7 @@ public class OrderAllFragment extends Fragment {
                     myhandler.sendMessage(msg);
                 } else if (reg.code == 10002) {
                     Util.showTextToast(getActivity(), "账户已过期，请重新登录");
+                    if (getActivity() == null) return;
                     Intent intent = new Intent(getActivity(), LoginActivity.class);
                     startActivity(intent);
                 }
@@ -126,6 +131,7 @@ public class OrderAllFragment extends Fragment {
                 lv.onRefreshComplete();    //结束下拉刷新
                 if (orderList.size() == 0) {   //没有数据
                     no_detail_order.setVisibility(View.VISIBLE);   //显示
+                    lv.setAdapter(new OrderCancelAdapter(getActivity(), orderList));
                 } else {
                     no_detail_order.setVisibility(View.INVISIBLE);  //隐藏
                     lv.setAdapter(new OrderCancelAdapter(getActivity(), orderList));

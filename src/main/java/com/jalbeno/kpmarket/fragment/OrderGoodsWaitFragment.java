@@ -22,6 +22,7 @@ import com.jalbeno.kpmarket.adapter.OrderCancelAdapter;
 import com.jalbeno.kpmarket.application.MyApp;
 import com.jalbeno.kpmarket.bean.OrderListBean;
 import com.jalbeno.kpmarket.bean.ResultBean;
+import com.jalbeno.kpmarket.utils.ToastUtils;
 import com.jalbeno.kpmarket.utils.URLUtil;
 import com.jalbeno.kpmarket.utils.Util;
 import com.jalbeno.kpmarket.utils.json.JsonUtils;
@@ -77,6 +78,9 @@ public class OrderGoodsWaitFragment extends Fragment{
 			@Override
 			public void onErrorResponse(VolleyError volleyError) {
 				Log.d("Error", "连接失败---");
+				progressBar.setVisibility(View.INVISIBLE);
+				lv.onRefreshComplete();
+				ToastUtils.showToast("网络出现问题");
 			}
 			
 			@Override
@@ -91,6 +95,7 @@ public class OrderGoodsWaitFragment extends Fragment{
 					myhandler.sendMessage(msg);
 				}else if (reg.code == 10002) {
 					Util.showTextToast(getActivity(), "账户已过期，请重新登录");
+					if (getActivity() == null) return;
 					Intent intent=new Intent(getActivity(), LoginActivity.class);
 					startActivity(intent);
 				}
@@ -110,6 +115,7 @@ public class OrderGoodsWaitFragment extends Fragment{
 				lv.onRefreshComplete();
 				if (orderList.size()==0) {
 					no_detail_order.setVisibility(View.VISIBLE);
+					lv.setAdapter(new OrderCancelAdapter(getActivity(), orderList));
 				}else {
 					no_detail_order.setVisibility(View.INVISIBLE);
 					lv.setAdapter(new OrderCancelAdapter(getActivity(), orderList));
