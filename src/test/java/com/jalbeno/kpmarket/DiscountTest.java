@@ -13,6 +13,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jalbeno.kpmarket.activity.DiscountDetailsActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -106,5 +107,16 @@ public class DiscountTest extends MineFixture {
         final View empty = ((View) coupons(discount).getParent().getParent()).findViewById(R.id.no_detail_order);
         waitFor(() -> empty.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, ((View) coupons(discount).getParent()).getVisibility());
+    }
+
+    @Test
+    public void aNetworkErrorStopsTheSpinnerAndSaysSo() throws Exception {
+        loginFreshUser();
+        Intent toCoupons = clickInMine(R.id.my_consumer);
+        server.setDown(true);
+        final FragmentActivity discount = open(toCoupons);
+        final View spinner = ((View) coupons(discount).getParent().getParent()).findViewById(R.id.progressBar_store);
+        waitFor(() -> spinner.getVisibility() != View.VISIBLE);
+        assertEquals("网络出现问题", ShadowToast.getTextOfLatestToast());
     }
 }

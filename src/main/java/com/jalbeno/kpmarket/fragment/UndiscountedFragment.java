@@ -21,6 +21,7 @@ import com.jalbeno.kpmarket.adapter.DiscountedAdapter;
 import com.jalbeno.kpmarket.application.MyApp;
 import com.jalbeno.kpmarket.bean.OrderListBean;
 import com.jalbeno.kpmarket.bean.ResultBean;
+import com.jalbeno.kpmarket.utils.ToastUtils;
 import com.jalbeno.kpmarket.utils.URLUtil;
 import com.jalbeno.kpmarket.utils.json.JsonUtils;
 import com.jalbeno.kpmarket.utils.volley.HttpUtils;
@@ -76,6 +77,9 @@ public class UndiscountedFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Log.d("Error","连接失败---");
+                progressBar.setVisibility(View.INVISIBLE);
+                listview.onRefreshComplete();
+                ToastUtils.showToast("网络出现问题");
             }
 
             @Override
