@@ -27,6 +27,7 @@ import com.meetme.android.horizontallistview.HorizontalListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.List;
@@ -218,5 +219,15 @@ public class BrowseTest extends AppTest {
         View row = list.getAdapter().getView(1, null, list);
         row.findViewById(R.id.find_item_finddetails).performClick();
         assertEquals(server.baseUrl() + "qa.html", started(WebViewActivity.class).getStringExtra("url"));
+    }
+
+    @Test
+    public void categoryTellsOfANetworkError() throws Exception {
+        server.setDown(true);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> "网络出现问题".equals(ShadowToast.getTextOfLatestToast()));  // the home tab's
+        ShadowToast.reset();
+        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+        waitFor(() -> "网络出现问题".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

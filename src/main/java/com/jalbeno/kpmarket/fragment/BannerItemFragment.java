@@ -28,7 +28,7 @@ public class BannerItemFragment extends Fragment implements View.OnClickListener
         // Loading through the application context ties the request to the app's lifetime rather
         // than to this fragment's.
         Glide.with(MyApp.getMyContext())
-                .load(mImgUrls)
+                .load(image != 0 ? (Object) image : mImgUrls)
                 .placeholder(R.drawable.img_detail_default)
                 .into(mImageView);
         return bannerView;

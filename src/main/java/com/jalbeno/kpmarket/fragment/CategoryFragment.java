@@ -20,6 +20,7 @@ import com.jalbeno.kpmarket.activity.SearchActivity;
 import com.jalbeno.kpmarket.application.MyApp;
 import com.jalbeno.kpmarket.bean.CategoryBean;
 import com.jalbeno.kpmarket.bean.ResultBean;
+import com.jalbeno.kpmarket.utils.ToastUtils;
 import com.jalbeno.kpmarket.utils.URLUtil;
 import com.jalbeno.kpmarket.utils.Util;
 import com.jalbeno.kpmarket.utils.json.JsonUtils;
@@ -57,6 +58,7 @@ public class CategoryFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Log.e("CategoryData", "----连接错误----");
+                ToastUtils.showToast("网络出现问题");
             }
 
             @Override
@@ -71,6 +73,7 @@ public class CategoryFragment extends Fragment implements View.OnClickListener {
                 } else if (resultBean.code == 10002) {
                     Util.showTextToast(getActivity(), "账户已过期，请重新登录");
                     MyApp.DeleteUser();
+                    if (getActivity() == null) return;
                     Intent intent = new Intent(getActivity(), LoginActivity.class);
                     startActivity(intent);
                 }

@@ -147,7 +147,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             public void onResponse(String s) {
                 Log.d("response", s);
                 homeBean = JsonUtils.parseJson(s, HomeBean.class);
-                if (homeBean.code == 10003) {
+                if (homeBean.code != 0) {
                     mPtrScrollView.onRefreshComplete();
                     ToastUtils.showToast("服务器维护中");
                 } else {
