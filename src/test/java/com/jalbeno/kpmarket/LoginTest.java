@@ -11,9 +11,11 @@ import com.jalbeno.kpmarket.activity.LoginActivity;
 import com.jalbeno.kpmarket.activity.MainActivity;
 import com.jalbeno.kpmarket.activity.MineManageActivity;
 import com.jalbeno.kpmarket.application.MyApp;
+import com.jalbeno.kpmarket.utils.volley.MyVolley;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -113,5 +115,22 @@ public class LoginTest extends AccountSteps {
         click(main, R.id.my_order_all);
         Intent i = started(main);
         assertEquals(LoginActivity.class.getName(), i.getComponent().getClassName());
+    }
+
+    @Test
+    public void leavingTheLoginScreenBeforeItsAnswerKeepsTheLoginWithoutACrash() throws Exception {
+        ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class).setup();
+        type(c.get(), R.id.fragment_name_edit, USER);
+        type(c.get(), R.id.fragment_pass_edit, "abc123");
+        MyVolley.getRequestQueue(RuntimeEnvironment.getApplication()).stop();  // a slow network
+        try {
+            click(c.get(), R.id.fragment_login_button);
+            c.pause().stop().destroy();
+        } finally {
+            MyVolley.getRequestQueue(RuntimeEnvironment.getApplication()).start();
+        }
+        waitFor(MyApp::getLogined);
+        waitFor(() -> true);
+        assertEquals(server.token(USER), MyApp.getUserToken());
     }
 }

@@ -161,6 +161,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                     editor.putString("token", regi.getData().getUser().getToken());
                     editor.commit();
                     msg.what = 1;
+                    MobclickAgent.onProfileSignIn(map.get("username"));
                 } else if (regi.code == 10010) {
                     Util.showTextToast(getActivity(), "密码错误");
                     msg.what = 0;
@@ -170,7 +171,6 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                     Util.showTextToast(getActivity(), "登录失败");
                     return;
                 }
-                MobclickAgent.onProfileSignIn(map.get("username"));
                 myhandler.sendMessage(msg);
             }
         });
@@ -184,7 +184,9 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                     fragment_pass_edit.setText("");
                     break;
                 case 1:
-                    getActivity().finish();
+                    if (getActivity() != null) {
+                        getActivity().finish();
+                    }
                     break;
             }
         }
