@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -132,5 +133,16 @@ public class DiscountTest extends MineFixture {
         }, 0);
         assertEquals("006", days(c.get()));
         assertFalse(c.get().findViewById(R.id.apply_for_subsidy).isClickable());
+    }
+
+    @Test
+    public void aNetworkErrorStopsTheSpinnerAndSaysSo() throws Exception {
+        loginFreshUser();
+        Intent toCoupons = clickInMine(R.id.my_consumer);
+        server.setDown(true);
+        final FragmentActivity discount = open(toCoupons);
+        final View spinner = ((View) coupons(discount).getParent().getParent()).findViewById(R.id.progressBar_store);
+        waitFor(() -> spinner.getVisibility() != View.VISIBLE);
+        assertEquals("网络出现问题", ShadowToast.getTextOfLatestToast());
     }
 }
