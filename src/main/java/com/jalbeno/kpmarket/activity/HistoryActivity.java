@@ -167,11 +167,16 @@ public class HistoryActivity extends AppCompatActivity implements View.OnClickLi
         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                MySqliteUtil mysqlite = new MySqliteUtil(HistoryActivity.this);
-                mysqlite.delete();
-                list.clear();
-                product_collect_list.setVisibility(View.GONE);
-                activity_collect_no_rel.setVisibility(View.VISIBLE);
+                if (Util.checkConnection(HistoryActivity.this)) {
+                    MySqliteUtil mysqlite = new MySqliteUtil(HistoryActivity.this);
+                    mysqlite.delete();
+                    list.clear();
+                    product_collect_list.setVisibility(View.GONE);
+                    activity_collect_no_rel.setVisibility(View.VISIBLE);
+
+                } else {
+                    Util.showTextToast(HistoryActivity.this, "请连接网络后重试");
+                }
             }
         });
         builder.setNegativeButton("取消", null);
