@@ -223,14 +223,15 @@ public class BrowseTest extends AppTest {
     }
 
     @Test
-<<<<<<< HEAD
     public void specialListThatCannotLoadStopsSpinningAndSaysSo() throws Exception {
         server.setDown(true);
         Intent selection = new Intent().putExtra("to_goodsList", "精品甄选").putExtra("from_where", 30001);
         GoodsListActivity list = Robolectric.buildActivity(GoodsListActivity.class, selection).setup().get();
         waitFor(() -> "网络出现问题".equals(ShadowToast.getTextOfLatestToast()));
         assertNotEquals(View.VISIBLE, list.findViewById(R.id.progressBar_store).getVisibility());
-=======
+    }
+
+    @Test
     public void categoryTellsOfANetworkError() throws Exception {
         server.setDown(true);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -238,6 +239,5 @@ public class BrowseTest extends AppTest {
         ShadowToast.reset();
         ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
         waitFor(() -> "网络出现问题".equals(ShadowToast.getTextOfLatestToast()));
->>>>>>> fix-orders
     }
 }
