@@ -3,6 +3,7 @@ package com.jalbeno.kpmarket;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
@@ -22,6 +23,8 @@ import com.jalbeno.kpmarket.activity.LoginActivity;
 import com.jalbeno.kpmarket.activity.MainActivity;
 import com.jalbeno.kpmarket.application.MyApp;
 import com.jalbeno.kpmarket.bean.ProductInfo;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -224,8 +227,13 @@ public class CartTest extends ShopCase {
         waitFor(() -> ShadowToast.shownToastCount() == 2); // the answers to onCreate's and onResume's loads
         assertEquals("登录信息过期，请重新登录", ShadowToast.getTextOfLatestToast());
         assertFalse(MyApp.getLogined());
-        assertEquals(View.VISIBLE, cart.findViewById(R.id.rl_cart_nonedata).getVisibility());
+        assertTrue(cart.findViewById(R.id.btn_cart_nologin).isShown()); // find 60: the login button shows, until logged in again
         assertNull(cart.getSharedPreferences("kpmarket", Context.MODE_PRIVATE).getString("token", null));
+        freshUser(101);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(cart);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(cart);
+        waitFor(() -> texts(cartList(cart.getWindow().getDecorView())).contains("玫瑰保湿面霜"));
+        assertFalse(cart.findViewById(R.id.btn_cart_nologin).isShown());
 
         freshUser(101);
         ActivityController<MainActivity> mc = Robolectric.buildActivity(MainActivity.class).setup();
@@ -275,5 +283,85 @@ public class CartTest extends ShopCase {
         ExpandableListView order = commit.findViewById(R.id.exlv_order);
         assertEquals(1, order.getExpandableListAdapter().getGroupCount());
         assertEquals("￥129.00", ((TextView) commit.findViewById(R.id.tv_commit_price)).getText().toString());
+    }
+
+    /** Finds 35, 41, 42, 47: an amount field left empty keeps its number type; a typed 0 is kept and sent as the 1 it shows. */
+    @Test
+    public void emptyOrZeroAmountStaysANumberAndOne() throws Exception {
+        String user = freshUser(101, 101);
+        emptyOrZeroAmount(Robolectric.buildActivity(CartActivity.class).setup().get().getWindow().getDecorView(), user);
+        user = freshUser(101, 101);
+        emptyOrZeroAmount(openCartTab(Robolectric.buildActivity(MainActivity.class).setup().get()), user);
+    }
+
+    private void emptyOrZeroAmount(View root, String user) throws Exception {
+        ExpandableListView lv = cartList(root);
+        check(lv, "玫瑰保湿面霜");
+        typeAmount(lv, "玫瑰保湿面霜", "");
+        EditText field = row(lv, "玫瑰保湿面霜").findViewById(R.id.et_cart_num_edit);
+        assertEquals(InputType.TYPE_CLASS_NUMBER, field.getInputType() & InputType.TYPE_MASK_CLASS);
+        typeAmount(lv, "玫瑰保湿面霜", "0");
+        waitFor(() -> Integer.valueOf(1).equals(server.cart(user).get(101)));
+        assertEquals("1", field.getText().toString());
+        assertEquals("￥59.00", total(root));
+    }
+
+    /** Finds 45, 58: unticking select-all after leaving and coming back, while the reload fails, doesn't crash. */
+    @Test
+    public void uncheckingAllAfterAPauseWithAFailedReload() throws Exception {
+        freshUser(101, 104);
+        ActivityController<CartActivity> cc = Robolectric.buildActivity(CartActivity.class).setup();
+        uncheckAllAfterPause(cc.get().getWindow().getDecorView(), cc);
+        freshUser(101, 104);
+        ActivityController<MainActivity> mc = Robolectric.buildActivity(MainActivity.class).setup();
+        uncheckAllAfterPause(openCartTab(mc.get()), mc);
+    }
+
+    private void uncheckAllAfterPause(View root, ActivityController<?> c) throws Exception {
+        CheckBox all = root.findViewById(R.id.cb_cart_all_check);
+        cartList(root);
+        all.performClick();
+        assertEquals("￥108.00", total(root));
+        server.setDown(true);
+        c.pause().resume();
+        Steps.idleFor(300);
+        all.performClick();
+        assertEquals("￥0.00", total(root));
+        server.setDown(false);
+    }
+
+    /** Find 50 and the cart screen's same delete and load: a request failing on the network stops the spinner and says so. */
+    @Test
+    public void networkFailuresStopTheSpinnerAndSaySo() throws Exception {
+        server.setDown(true);
+        View down = Robolectric.buildActivity(CartActivity.class).setup().get().getWindow().getDecorView();
+        waitFor(() -> down.findViewById(R.id.progressBar_cart).getVisibility() == View.GONE && "网络出现问题".equals(ShadowToast.getTextOfLatestToast()));
+        server.setDown(false);
+        freshUser(101);
+        failDelete(Robolectric.buildActivity(CartActivity.class).setup().get().getWindow().getDecorView());
+        freshUser(101);
+        failDelete(openCartTab(Robolectric.buildActivity(MainActivity.class).setup().get()));
+    }
+
+    private void failDelete(View root) throws Exception {
+        check(cartList(root), "玫瑰保湿面霜");
+        server.setDown(true);
+        ShadowToast.reset();
+        root.findViewById(R.id.iv_cart_delete).performClick();
+        waitFor(() -> root.findViewById(R.id.progressBar_cart).getVisibility() == View.GONE && "网络出现问题".equals(ShadowToast.getTextOfLatestToast()));
+        server.setDown(false);
+    }
+
+    /** Find 59: the tab's delete answered after its activity is gone doesn't crash. */
+    @Test
+    public void deleteAnsweredAfterTheTabIsGone() throws Exception {
+        freshUser(101, 104);
+        ActivityController<MainActivity> mc = Robolectric.buildActivity(MainActivity.class).setup();
+        View root = openCartTab(mc.get());
+        check(cartList(root), "纯棉T恤");
+        ShadowToast.reset();
+        root.findViewById(R.id.iv_cart_delete).performClick();
+        mc.pause().stop().destroy();
+        waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

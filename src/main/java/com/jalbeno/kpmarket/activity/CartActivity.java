@@ -122,6 +122,9 @@ public class CartActivity extends FragmentActivity implements View.OnClickListen
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("onErrorResponse", "----连接失败----");
+                mPtrExListView.onRefreshComplete();
+                mProgressBar.setVisibility(View.GONE);
+                ToastUtils.showToast("网络出现问题");
             }
 
             @Override
@@ -131,6 +134,7 @@ public class CartActivity extends FragmentActivity implements View.OnClickListen
                 if (mData.code == 0) {
                     //有 数据
                     mRlBottom.setVisibility(View.VISIBLE);
+                    mLlNoLogin.setVisibility(View.GONE);
                     stores.clear();
                     stores = mData.data.cart;
                     noDataLayout();
@@ -143,7 +147,12 @@ public class CartActivity extends FragmentActivity implements View.OnClickListen
                 } else if (mData.code == 10002) {
                     stores.clear();
                     reLogin();
+                    mPtrExListView.onRefreshComplete();
                     mProgressBar.setVisibility(View.GONE);
+                } else {
+                    mPtrExListView.onRefreshComplete();
+                    mProgressBar.setVisibility(View.GONE);
+                    ToastUtils.showToast(mData.message);
                 }
             }
         });
@@ -318,6 +327,8 @@ public class CartActivity extends FragmentActivity implements View.OnClickListen
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 System.out.println("----删除失败----");
+                mProgressBar.setVisibility(View.GONE);
+                ToastUtils.showToast("网络出现问题");
             }
 
             @Override
@@ -466,7 +477,10 @@ public class CartActivity extends FragmentActivity implements View.OnClickListen
                 checkAll();
             } else {
                 for (int i = 0; i < stores.size(); i++) {
-                    mCheckedMap.get(stores.get(i).storeId).clear();
+                    // 暂停时已清空选择，map中可能没有该商家
+                    if (mCheckedMap.get(stores.get(i).storeId) != null) {
+                        mCheckedMap.get(stores.get(i).storeId).clear();
+                    }
                 }
                 storeList.clear();
             }
@@ -557,7 +571,7 @@ public class CartActivity extends FragmentActivity implements View.OnClickListen
         ToastUtils.showToast("登录信息过期，请重新登录");
         mPtrExListView.setVisibility(View.GONE);
         mRlBottom.setVisibility(View.GONE);
-        mRlNoData.setVisibility(View.VISIBLE);
+        mLlNoLogin.setVisibility(View.VISIBLE);
     }
 
     /***************************************************Adapter部分*********************************************/
@@ -806,10 +820,11 @@ public class CartActivity extends FragmentActivity implements View.OnClickListen
                         //判断输入框是否为空，不为空改变商品数量，否则 将输入框的内容设置为当前商品的数量
                         if (childHolder.numEdit.getText().length() == 0) {
                             childHolder.numEdit.setText("" + itemInfo.getProductAmount());
-                            childHolder.numEdit.setInputType(InputType.TYPE_TEXT_VARIATION_URI);
+                            childHolder.numEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
                         } else {
-                            itemInfo.setProductAmount(getNum(childHolder.numEdit));
-                            updateProductAmount(itemInfo.productId, getNum(childHolder.numEdit));
+                            // 数量小于1时按显示的1计
+                            itemInfo.setProductAmount(Math.max(1, getNum(childHolder.numEdit)));
+                            updateProductAmount(itemInfo.productId, itemInfo.getProductAmount());
                             if (childHolder.cb_goods_check.isChecked()) {
                                 notifyCheckedChanged();
                             }

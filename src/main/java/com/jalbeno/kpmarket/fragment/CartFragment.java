@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.text.InputType;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -135,6 +136,7 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 				mData = JsonUtils.parseJson(response,CartBean.class);
 				if(mData.code == 0) {
 					mRlBottom.setVisibility(View.VISIBLE);
+					mLlNoLogin.setVisibility(View.GONE);
 					stores.clear();
 					stores = mData.data.cart;
 					noDataLayout();
@@ -147,8 +149,13 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 				} else if(mData.code == 10002){
 					stores.clear();
 					reLogin();
+					mPtrExListView.onRefreshComplete();
 					mProgressBar.setVisibility(View.GONE);
 					onDestroyView();
+				} else {
+					mPtrExListView.onRefreshComplete();
+					mProgressBar.setVisibility(View.GONE);
+					ToastUtils.showToast(mData.message);
 				}
 			}
 		});
@@ -303,6 +310,8 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 					@Override
 					public void onErrorResponse(VolleyError volleyError) {
 						System.out.println("----删除失败----");
+						mProgressBar.setVisibility(View.GONE);
+						ToastUtils.showToast("网络出现问题");
 					}
 
 					@Override
@@ -425,6 +434,8 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 	}
 
 	private void refreshCartNum() {
+		// 用户已离开页面
+		if (getActivity() == null) return;
 		Intent intent = new Intent();
 		intent.setAction("broadcast_filter");
 		intent.putExtra("broadcast_intent", "refresh_cart_num");
@@ -506,7 +517,7 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 		ToastUtils.showToast("登录信息过期，请重新登录");
 		mPtrExListView.setVisibility(View.GONE);
 		mRlBottom.setVisibility(View.GONE);
-		mRlNoData.setVisibility(View.VISIBLE);
+		mLlNoLogin.setVisibility(View.VISIBLE);
 	}
 
 	/*-----------------------------------------------全选和反选-----------------------------------------------*/
@@ -521,7 +532,10 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 				checkAll();
 			} else {
 				for (int i = 0; i < stores.size(); i++) {
-					mCheckedMap.get(stores.get(i).storeId).clear();
+					// 暂停时已清空选择，map中可能没有该商家
+					if (mCheckedMap.get(stores.get(i).storeId) != null) {
+						mCheckedMap.get(stores.get(i).storeId).clear();
+					}
 				}
 				storeList.clear();
 			}
@@ -744,10 +758,11 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 						if(finalChildHolder.numEdit.getText().length() == 0) {
 							finalChildHolder.numEdit.setText(""+itemInfo.getProductAmount());
 							// 重置输入类型
-							finalChildHolder.numEdit.setInputType(16);
+							finalChildHolder.numEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
 						} else {
-							itemInfo.setProductAmount(getNum(finalChildHolder.numEdit));
-							updateProductAmount(itemInfo.productId,getNum(finalChildHolder.numEdit));
+							// 数量小于1时按显示的1计
+							itemInfo.setProductAmount(Math.max(1, getNum(finalChildHolder.numEdit)));
+							updateProductAmount(itemInfo.productId,itemInfo.getProductAmount());
 							if(finalChildHolder.cb_goods_check.isChecked()){
 								notifyCheckedChanged();
 							}
