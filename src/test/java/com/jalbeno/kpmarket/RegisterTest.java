@@ -97,6 +97,11 @@ public class RegisterTest extends AccountSteps {
         type(pass, R.id.register_pass_again_edit, "pw1235");
         click(pass, R.id.pass_complete);
         waitToast("两次密码输入不一致");
+        server.setDown(true);
+        type(pass, R.id.register_pass_again_edit, "pw1234");
+        click(pass, R.id.pass_complete);
+        waitToast("网络出现问题");
+        assertFalse(pass.findViewById(R.id.progressBar_store).isShown());
         assertFalse(pass.isFinishing());
         assertFalse(MyApp.getLogined());
     }

@@ -215,6 +215,8 @@ private void postvolley(String url,final Map<String ,String> map){
 		@Override
 		public void onErrorResponse(VolleyError error) {
 			Log.d("Error", "连接失败---");
+			progressBar.setVisibility(View.INVISIBLE);
+			Util.showTextToast(PassRegisterActivity.this, "网络出现问题");
 
 		}
 
