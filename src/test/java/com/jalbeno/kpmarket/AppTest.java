@@ -68,7 +68,12 @@ public abstract class AppTest {
                 return true;
             }
         });
-        long end = System.currentTimeMillis() + 200;
+        settle(200);
+    }
+
+    /** Runs the main looper for that long in real time, so that server answers still on their way land. */
+    protected static void settle(long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);

@@ -320,6 +320,7 @@ public class CartTest extends ShopCase {
     private void uncheckAllAfterPause(View root, ActivityController<?> c) throws Exception {
         CheckBox all = root.findViewById(R.id.cb_cart_all_check);
         cartList(root);
+        settle(500); // the second of the start's two loads answers too
         all.performClick();
         assertEquals("￥108.00", total(root));
         server.setDown(true);

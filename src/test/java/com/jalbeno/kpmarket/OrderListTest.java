@@ -144,11 +144,7 @@ public class OrderListTest extends MineFixture {
             MyVolley.getRequestQueue(RuntimeEnvironment.getApplication()).start();
         }
         waitFor(() -> !MyApp.getLogined());
-        long end = System.currentTimeMillis() + 500;
-        while (System.currentTimeMillis() < end) {
-            Steps.idle();
-            Thread.sleep(10);
-        }
+        settle(500);
         assertEquals("账户已过期，请重新登录", ShadowToast.getTextOfLatestToast());
     }
 }
