@@ -296,6 +296,7 @@ public class CartTest extends ShopCase {
 
     private void emptyOrZeroAmount(View root, String user) throws Exception {
         ExpandableListView lv = cartList(root);
+        settle(500); // the second of the start's two loads answers too
         check(lv, "玫瑰保湿面霜");
         typeAmount(lv, "玫瑰保湿面霜", "");
         EditText field = row(lv, "玫瑰保湿面霜").findViewById(R.id.et_cart_num_edit);
@@ -345,7 +346,9 @@ public class CartTest extends ShopCase {
     }
 
     private void failDelete(View root) throws Exception {
-        check(cartList(root), "玫瑰保湿面霜");
+        ExpandableListView lv = cartList(root);
+        settle(500);
+        check(lv, "玫瑰保湿面霜");
         server.setDown(true);
         ShadowToast.reset();
         root.findViewById(R.id.iv_cart_delete).performClick();
@@ -359,7 +362,9 @@ public class CartTest extends ShopCase {
         freshUser(101, 104);
         ActivityController<MainActivity> mc = Robolectric.buildActivity(MainActivity.class).setup();
         View root = openCartTab(mc.get());
-        check(cartList(root), "纯棉T恤");
+        ExpandableListView lv = cartList(root);
+        settle(500);
+        check(lv, "纯棉T恤");
         ShadowToast.reset();
         root.findViewById(R.id.iv_cart_delete).performClick();
         mc.pause().stop().destroy();
