@@ -404,6 +404,8 @@ public class OrderDetailActivity extends FragmentActivity implements View.OnClic
                 Intent intent = new Intent(Intent.ACTION_CALL, Uri.fromParts("tel", "4000000000", null));
                 if (ActivityCompat.checkSelfPermission(OrderDetailActivity.this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
                     startActivity(intent);
+                } else {
+                    ActivityCompat.requestPermissions(OrderDetailActivity.this, new String[]{Manifest.permission.CALL_PHONE}, 1);
                 }
             }
         });
