@@ -211,9 +211,6 @@ public class AccountSecurityActivity extends Activity implements View.OnClickLis
                     } else {
                         Util.showTextToast(AccountSecurityActivity.this, "密码修改失败");
                     }
-                    if (progressDialog != null) {
-                        progressDialog.dismiss();
-                    }
                 } else if (reg.code == 10002) {
                     Util.showTextToast(AccountSecurityActivity.this, "账户已过期，请重新登录");
                     MyApp.DeleteUser();
