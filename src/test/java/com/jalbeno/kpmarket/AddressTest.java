@@ -192,7 +192,7 @@ public class AddressTest extends ShopCase {
         NewlyIncreasedActivity edit = start(c.get(), R.id.item_addr_edit_img);
         MyApp.setUserToken("stale");
         edit.findViewById(R.id.newly_consignee_save).performClick();
-        waitFor(() -> "账户已过期，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+        waitToast("账户已过期，请重新登录");
         assertEquals(LoginActivity.class.getName(), CartTest.started(edit));
         assertFalse(MyApp.getLogined());
 

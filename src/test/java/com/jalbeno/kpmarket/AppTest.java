@@ -18,6 +18,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -123,6 +124,11 @@ public abstract class AppTest {
             Thread.sleep(20);
         }
         fail("condition not reached in 10 s");
+    }
+
+    /** Runs the main looper until the latest toast shows the text. */
+    protected static void waitToast(String text) throws Exception {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** All texts shown below a view, one string. */

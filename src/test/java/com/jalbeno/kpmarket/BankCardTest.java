@@ -101,7 +101,7 @@ public class BankCardTest extends MineFixture {
 
         final Activity wrong = open(toAuth);
         enterPayPassword(wrong, "654321");
-        waitFor(() -> "支付密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        waitToast("支付密码错误");
         assertNull(shadowOf(wrong).getNextStartedActivity());
         assertNull(shadowOf(shortOne).getNextStartedActivity());
     }
@@ -132,6 +132,6 @@ public class BankCardTest extends MineFixture {
         band.findViewById(R.id.band_bank_card_button).performClick();
         waitFor(() -> userCall("card").getAsJsonObject("data").getAsJsonArray("cards").size() == 1);
         band.findViewById(R.id.band_bank_card_button).performClick();
-        waitFor(() -> "该银行卡已绑定".equals(ShadowToast.getTextOfLatestToast()));
+        waitToast("该银行卡已绑定");
     }
 }

@@ -113,7 +113,7 @@ public class BrandShopTest extends AppTest {
         loginDemoUser();
         server.setDown(true);
         BrandShopActivity down = Robolectric.buildActivity(BrandShopActivity.class, new Intent().putExtra("to_store", 1)).setup().get();
-        waitFor(() -> "网络出现问题".equals(ShadowToast.getTextOfLatestToast()));
+        waitToast("网络出现问题");
         assertNotEquals(View.VISIBLE, down.findViewById(R.id.progressBar_store).getVisibility());
 
         server.setDown(false);
@@ -126,7 +126,7 @@ public class BrandShopTest extends AppTest {
         for (ImageView button : new ImageView[]{follow, star}) {
             ShadowToast.reset();
             button.performClick();
-            waitFor(() -> "网络出现问题".equals(ShadowToast.getTextOfLatestToast()));
+            waitToast("网络出现问题");
         }
         assertEquals(followIcon, resId(follow));
         assertEquals(starIcon, resId(star));

@@ -227,7 +227,7 @@ public class BrowseTest extends AppTest {
         server.setDown(true);
         Intent selection = new Intent().putExtra("to_goodsList", "精品甄选").putExtra("from_where", 30001);
         GoodsListActivity list = Robolectric.buildActivity(GoodsListActivity.class, selection).setup().get();
-        waitFor(() -> "网络出现问题".equals(ShadowToast.getTextOfLatestToast()));
+        waitToast("网络出现问题");
         assertNotEquals(View.VISIBLE, list.findViewById(R.id.progressBar_store).getVisibility());
     }
 
@@ -235,9 +235,9 @@ public class BrowseTest extends AppTest {
     public void categoryTellsOfANetworkError() throws Exception {
         server.setDown(true);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> "网络出现问题".equals(ShadowToast.getTextOfLatestToast()));  // the home tab's
+        waitToast("网络出现问题");  // the home tab's
         ShadowToast.reset();
         ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
-        waitFor(() -> "网络出现问题".equals(ShadowToast.getTextOfLatestToast()));
+        waitToast("网络出现问题");
     }
 }

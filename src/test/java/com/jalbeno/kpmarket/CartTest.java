@@ -241,7 +241,7 @@ public class CartTest extends ShopCase {
         MyApp.setUserToken("stale");
         ShadowToast.reset();
         mc.pause().resume();
-        waitFor(() -> "登录信息过期，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+        waitToast("登录信息过期，请重新登录");
         assertFalse(MyApp.getLogined());
     }
 
@@ -368,6 +368,6 @@ public class CartTest extends ShopCase {
         ShadowToast.reset();
         root.findViewById(R.id.iv_cart_delete).performClick();
         mc.pause().stop().destroy();
-        waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitToast("删除成功");
     }
 }

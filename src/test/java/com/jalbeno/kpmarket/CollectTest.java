@@ -152,7 +152,7 @@ public class CollectTest extends MineFixture {
     public void favouritesThatCannotLoadStopSpinningAndSaySo() throws Exception {
         server.setDown(true);
         Activity collect = Robolectric.buildActivity(CollectActivity.class).setup().get();
-        waitFor(() -> "网络出现问题".equals(ShadowToast.getTextOfLatestToast()));
+        waitToast("网络出现问题");
         assertNotEquals(View.VISIBLE, collect.findViewById(R.id.progressBar_store).getVisibility());
     }
 

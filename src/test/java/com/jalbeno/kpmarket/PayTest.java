@@ -107,7 +107,7 @@ public class PayTest extends ShopCase {
         order.findViewById(R.id.rl_order_alipay).performClick();
         assertTrue(((CheckBox) order.findViewById(R.id.cb_order_alipay)).isChecked());
         order.findViewById(R.id.tv_order_pay).performClick();
-        waitFor(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
+        waitToast("支付失败");
         assertTrue(paymentAsked(sn, "ali"));
         for (JsonElement e : server.table("payments")) {
             if (e.getAsJsonObject().get("orderSn").getAsString().equals(sn)) assertEquals("59.0", e.getAsJsonObject().get("totalFee").getAsString());
