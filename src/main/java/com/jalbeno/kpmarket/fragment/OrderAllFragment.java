@@ -82,9 +82,7 @@ public class OrderAllFragment extends Fragment {
     }
 
     private void postvolley(String url, Map<String, String> map) {
-        Map<String, String> mp = (Map<String, String>) map;
-
-        HttpUtils.postVolley(MyApp.getMyContext(), url, mp, new VolleyListener() {
+        HttpUtils.postVolley(MyApp.getMyContext(), url, map, new VolleyListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Log.d("Error", "连接失败---");
