@@ -364,16 +364,16 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 	// 判断Item是否选中
 	private boolean isChecked(HashMap<Integer, HashMap<Integer, ItemInfo>> allMap, int stroeId, int itemId) {
 		HashMap<Integer, ItemInfo> shopMap = allMap.get(stroeId);
-		boolean z;
+		boolean checked;
 		if (shopMap == null) {
-			z = false;
+			checked = false;
 		} else if (shopMap.get(itemId) == null) {
-			z = false;
+			checked = false;
 		} else {
 			Boolean isChecked = shopMap.get(itemId).isChecked;
-			z = (isChecked == null) ? false : isChecked.booleanValue();
+			checked = (isChecked == null) ? false : isChecked.booleanValue();
 		}
-		return z;
+		return checked;
 	}
 
 	// 获取商品数量
