@@ -20,6 +20,7 @@ import com.jalbeno.kpmarket.activity.SearchActivity;
 import com.jalbeno.kpmarket.application.MyApp;
 import com.jalbeno.kpmarket.bean.CategoryBean;
 import com.jalbeno.kpmarket.bean.ResultBean;
+import com.jalbeno.kpmarket.utils.Constants;
 import com.jalbeno.kpmarket.utils.ToastUtils;
 import com.jalbeno.kpmarket.utils.URLUtil;
 import com.jalbeno.kpmarket.utils.Util;
@@ -114,7 +115,7 @@ public class CategoryFragment extends Fragment implements View.OnClickListener {
         // The bean goes in as an extra, so CategoryBean must be Serializable or Parcelable for
         // this to compile.
         intent.putExtra("to_goodsList", categoryBean);
-        intent.putExtra("from_where", 30002);
+        intent.putExtra("from_where", Constants.INTENT_FLAG.FROM_CATEGORY);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
     }
