@@ -29,6 +29,7 @@ import com.jalbeno.kpmarket.adapter.HomeContentAdapter;
 import com.jalbeno.kpmarket.application.MyApp;
 import com.jalbeno.kpmarket.bean.HomeBean;
 import com.jalbeno.kpmarket.bean.ProductInfo;
+import com.jalbeno.kpmarket.utils.Constants;
 import com.jalbeno.kpmarket.utils.ToastUtils;
 import com.jalbeno.kpmarket.utils.URLUtil;
 import com.jalbeno.kpmarket.utils.Util;
@@ -339,7 +340,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             startActivity(intent);
         } else {
             Intent intent = new Intent(MyApp.getMyContext(), LoginActivity.class);
-            startActivityForResult(intent, 20000);
+            startActivityForResult(intent, Constants.INTENT_KEY.REQUEST_LOGIN);
         }
     }
 
