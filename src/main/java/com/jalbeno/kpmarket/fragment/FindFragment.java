@@ -109,16 +109,16 @@ public class FindFragment extends Fragment {
             @Override
             public void onResponse(String s) {
                 Log.d("FindData", s);
-                ResultBean homeBean = JsonUtils.parseJson(s, ResultBean.class);
-                Log.e("TAG", homeBean.toString());
+                ResultBean resultBean = JsonUtils.parseJson(s, ResultBean.class);
+                Log.e("TAG", resultBean.toString());
                 // Success is routed through mHandler, which completes the refresh and swaps the
                 // adapter. Code 10003 means server maintenance and only shows a toast.
-                if (homeBean.code == 0) {
+                if (resultBean.code == 0) {
                     Message msg = new Message();
                     msg.what = 1;
-                    msg.obj = homeBean.data.getActivities();
+                    msg.obj = resultBean.data.getActivities();
                     mHandler.sendMessage(msg);
-                } else if (homeBean.code == 10003) {
+                } else if (resultBean.code == 10003) {
                     Util.showTextToast(getActivity(), "服务器维护中");
                 }
             }
