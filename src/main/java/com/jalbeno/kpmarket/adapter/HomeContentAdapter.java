@@ -22,6 +22,7 @@ import com.jalbeno.kpmarket.activity.GoodsListActivity;
 import com.jalbeno.kpmarket.application.MyApp;
 import com.jalbeno.kpmarket.bean.HomeBean;
 import com.jalbeno.kpmarket.bean.ProductInfo;
+import com.jalbeno.kpmarket.utils.Constants;
 import com.jalbeno.kpmarket.utils.Util;
 import com.meetme.android.horizontallistview.HorizontalListView;
 
@@ -200,7 +201,7 @@ public class HomeContentAdapter extends BaseAdapter {
     public void gotoGoodsList(String listName) {
         Intent intent = new Intent(MyApp.getMyContext(), GoodsListActivity.class);
         intent.putExtra("to_goodsList", listName);
-        intent.putExtra("from_where", 30001);
+        intent.putExtra("from_where", Constants.INTENT_FLAG.FROM_HOME);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         MyApp.getMyContext().startActivity(intent);
     }
