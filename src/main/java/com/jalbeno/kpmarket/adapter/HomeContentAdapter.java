@@ -108,7 +108,7 @@ public class HomeContentAdapter extends BaseAdapter {
                     ViewPager femalePager = (ViewPager) convertView.findViewById(R.id.vp_female_banner);
                     // FEMALE and BRAND each pass their own dot list so the two banners track their
                     // indicators separately.
-                    initBanner(convertView, femalePager, homeData.femaleBannerList, dotList1, new FemalePagerAdapter(homeData.femaleBannerList));
+                    initBanner(convertView, femalePager, homeData.femaleBannerList, femaleDotList, new FemalePagerAdapter(homeData.femaleBannerList));
                     HorizontalListView female_HLV = (HorizontalListView) convertView.findViewById(R.id.hlv_female);
                     FemaleAdapter femaleAdapter = new FemaleAdapter(homeData.femaleShowList);
                     female_HLV.setAdapter(femaleAdapter);
@@ -133,7 +133,7 @@ public class HomeContentAdapter extends BaseAdapter {
                     // The brand layout reuses the vp_female_banner id; the lookup is scoped to
                     // this row's view.
                     ViewPager brandPager = (ViewPager) convertView.findViewById(R.id.vp_female_banner);
-                    initBanner(convertView, brandPager, homeData.brandBannerList, dotList2, new BrandPagerAdapter(homeData.brandBannerList));
+                    initBanner(convertView, brandPager, homeData.brandBannerList, brandDotList, new BrandPagerAdapter(homeData.brandBannerList));
                     HorizontalListView brand_HLV = (HorizontalListView) convertView.findViewById(R.id.hlv_brand);
                     BrandAdapter brandAdapter = new BrandAdapter(homeData.brandList);
                     brand_HLV.setAdapter(brandAdapter);
@@ -313,8 +313,8 @@ public class HomeContentAdapter extends BaseAdapter {
      * One dot list per banner, kept as fields so the page listener can reach them; initBanner
      * refills them for the row it builds.
      */
-    private ArrayList<ImageView> dotList1 = new ArrayList<ImageView>();
-    private ArrayList<ImageView> dotList2 = new ArrayList<ImageView>();
+    private ArrayList<ImageView> femaleDotList = new ArrayList<ImageView>();
+    private ArrayList<ImageView> brandDotList = new ArrayList<ImageView>();
 
     /**
      * Attaches the adapter, then builds one indicator dot per page in the row's
