@@ -25,12 +25,12 @@ public class DiscountedAdapter extends BaseAdapter {
      * Display mode shared by every row: 1 not discountable, 2 discountable, 3 already discounted.
      * It is fixed at construction, so one list cannot mix modes.
      */
-    private int num;
+    private int mode;
 
-    public DiscountedAdapter(Context context, List<OrderListBean> list, int num) {
+    public DiscountedAdapter(Context context, List<OrderListBean> list, int mode) {
         this.context = context;
         this.list = list;
-        this.num = num;
+        this.mode = mode;
     }
 
     @Override
@@ -74,9 +74,9 @@ public class DiscountedAdapter extends BaseAdapter {
         viewHolder.dis_undiscount_data.setText("贴现时间：" + Util.getDatesToString(list.get(i).getDiscountTime()));
         //不可贴现卡券金额
         viewHolder.dis_undiscount_price.setText("￥" + list.get(i).getOrderTotalprice());
-        // Every case sets all four views, since a recycled row may come from another state. A num
+        // Every case sets all four views, since a recycled row may come from another state. A mode
         // outside 1 to 3 changes none of them.
-        switch (num) {
+        switch (mode) {
             //不可贴现卡券
             case 1:
                 // INVISIBLE rather than GONE keeps the view's space, so rows keep the same layout
