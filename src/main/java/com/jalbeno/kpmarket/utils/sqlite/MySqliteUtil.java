@@ -94,11 +94,11 @@ public class MySqliteUtil {
 	 */
 	public void selete(ProductInfo product) {
 		list = new ArrayList<ProductInfo>();
-		Cursor myfootingString = db.query("myfooting", null,
+		Cursor cursor = db.query("myfooting", null,
 				"product_name=? and username=?", new String[] {
 						product.productName, MyApp.getUserName() + "" }, null,
 				null, null);
-		if (myfootingString != null && myfootingString.getCount() > 0) {
+		if (cursor != null && cursor.getCount() > 0) {
 			// 如果该商品的记录在数据库中存在就更新时间，否则就添加
 			update(product.productName, new Date().getTime());
 		} else {
