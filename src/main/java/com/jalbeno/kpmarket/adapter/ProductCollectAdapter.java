@@ -23,7 +23,6 @@ import com.jalbeno.kpmarket.utils.volley.HttpUtils;
 import com.jalbeno.kpmarket.utils.volley.VolleyListener;
 import com.jalbeno.kpmarket.view.SwipeLayout;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -86,7 +85,7 @@ public class ProductCollectAdapter extends BaseAdapter {
       @Override
       public void onClick(View v) {
         Intent intent = new Intent(context, DetailActivity.class);
-        intent.putExtra("to_detail", (Serializable) list.get(position));
+        intent.putExtra("to_detail", list.get(position));
         context.startActivity(intent);
       }
     });
@@ -113,7 +112,7 @@ public class ProductCollectAdapter extends BaseAdapter {
       @Override
       public void onClick(View v) {
         Intent intent = new Intent(context, DetailActivity.class);
-        intent.putExtra("to_detail", (Serializable) list.get(position));
+        intent.putExtra("to_detail", list.get(position));
         context.startActivity(intent);
       }
     });

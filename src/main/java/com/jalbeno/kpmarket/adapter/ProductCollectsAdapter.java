@@ -22,7 +22,6 @@ import com.jalbeno.kpmarket.utils.swipe.SwipeLayoutAdapter;
 import com.jalbeno.kpmarket.utils.volley.HttpUtils;
 import com.jalbeno.kpmarket.utils.volley.VolleyListener;
 
-import java.io.Serializable;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -61,7 +60,7 @@ public class ProductCollectsAdapter extends SwipeLayoutAdapter {
       @Override
       public void onClick(View v) {
         Intent intent = new Intent(context, DetailActivity.class);
-        intent.putExtra("to_detail", (Serializable) list.get(position));
+        intent.putExtra("to_detail", list.get(position));
         context.startActivity(intent);
       }
     });
