@@ -22,6 +22,7 @@ import com.jalbeno.kpmarket.activity.GoodsListActivity;
 import com.jalbeno.kpmarket.application.MyApp;
 import com.jalbeno.kpmarket.bean.HomeBean;
 import com.jalbeno.kpmarket.bean.ProductInfo;
+import com.jalbeno.kpmarket.utils.Constants;
 import com.jalbeno.kpmarket.utils.Util;
 import com.meetme.android.horizontallistview.HorizontalListView;
 
@@ -107,7 +108,7 @@ public class HomeContentAdapter extends BaseAdapter {
                     ViewPager femalePager = (ViewPager) convertView.findViewById(R.id.vp_female_banner);
                     // FEMALE and BRAND each pass their own dot list so the two banners track their
                     // indicators separately.
-                    initBanner(convertView, femalePager, homeData.femaleBannerList, dotList1, new FemalePagerAdapter(homeData.femaleBannerList));
+                    initBanner(convertView, femalePager, homeData.femaleBannerList, femaleDotList, new FemalePagerAdapter(homeData.femaleBannerList));
                     HorizontalListView female_HLV = (HorizontalListView) convertView.findViewById(R.id.hlv_female);
                     FemaleAdapter femaleAdapter = new FemaleAdapter(homeData.femaleShowList);
                     female_HLV.setAdapter(femaleAdapter);
@@ -132,7 +133,7 @@ public class HomeContentAdapter extends BaseAdapter {
                     // The brand layout reuses the vp_female_banner id; the lookup is scoped to
                     // this row's view.
                     ViewPager brandPager = (ViewPager) convertView.findViewById(R.id.vp_female_banner);
-                    initBanner(convertView, brandPager, homeData.brandBannerList, dotList2, new BrandPagerAdapter(homeData.brandBannerList));
+                    initBanner(convertView, brandPager, homeData.brandBannerList, brandDotList, new BrandPagerAdapter(homeData.brandBannerList));
                     HorizontalListView brand_HLV = (HorizontalListView) convertView.findViewById(R.id.hlv_brand);
                     BrandAdapter brandAdapter = new BrandAdapter(homeData.brandList);
                     brand_HLV.setAdapter(brandAdapter);
@@ -200,7 +201,7 @@ public class HomeContentAdapter extends BaseAdapter {
     public void gotoGoodsList(String listName) {
         Intent intent = new Intent(MyApp.getMyContext(), GoodsListActivity.class);
         intent.putExtra("to_goodsList", listName);
-        intent.putExtra("from_where", 30001);
+        intent.putExtra("from_where", Constants.INTENT_FLAG.FROM_HOME);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         MyApp.getMyContext().startActivity(intent);
     }
@@ -312,8 +313,8 @@ public class HomeContentAdapter extends BaseAdapter {
      * One dot list per banner, kept as fields so the page listener can reach them; initBanner
      * refills them for the row it builds.
      */
-    private ArrayList<ImageView> dotList1 = new ArrayList<ImageView>();
-    private ArrayList<ImageView> dotList2 = new ArrayList<ImageView>();
+    private ArrayList<ImageView> femaleDotList = new ArrayList<ImageView>();
+    private ArrayList<ImageView> brandDotList = new ArrayList<ImageView>();
 
     /**
      * Attaches the adapter, then builds one indicator dot per page in the row's
