@@ -30,6 +30,7 @@ import com.jalbeno.kpmarket.application.MyApp;
 import com.jalbeno.kpmarket.bean.ProductInfo;
 import com.jalbeno.kpmarket.bean.ResultBean;
 import com.jalbeno.kpmarket.bean.StoreBean;
+import com.jalbeno.kpmarket.utils.Constants;
 import com.jalbeno.kpmarket.utils.NumberUtils;
 import com.jalbeno.kpmarket.utils.ToastUtils;
 import com.jalbeno.kpmarket.utils.URLUtil;
@@ -284,7 +285,7 @@ public class BrandShopActivity extends FragmentActivity implements View.OnClickL
             Intent intent = new Intent(this, CartActivity.class);
             startActivity(intent);
         } else {
-            go2Login(20000);
+            go2Login(Constants.INTENT_KEY.REQUEST_LOGIN);
         }
     }
 
@@ -292,13 +293,13 @@ public class BrandShopActivity extends FragmentActivity implements View.OnClickL
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 20000 && data != null) {
-            if (resultCode == 20002 && MyApp.getLogined()) {
+        if (requestCode == Constants.INTENT_KEY.REQUEST_LOGIN && data != null) {
+            if (resultCode == Constants.INTENT_KEY.LOGIN_RESULT_SUCCESE_CODE && MyApp.getLogined()) {
                 ToastUtils.showToast("登录成功");
                 go2cart();
             }
         } else if (requestCode == 20001 && data != null) {
-            if (resultCode == 20002 && MyApp.getLogined()) {
+            if (resultCode == Constants.INTENT_KEY.LOGIN_RESULT_SUCCESE_CODE && MyApp.getLogined()) {
                 ToastUtils.showToast("登录成功");
             }
         }
