@@ -108,19 +108,19 @@ public class AccountSecurityActivity extends Activity implements View.OnClickLis
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        String pass = old_password.getText().toString().trim();
-                        String pass1 = new_password.getText().toString().trim();
-                        String pass2 = new_password_again.getText().toString().trim();
+                        String oldPass = old_password.getText().toString().trim();
+                        String newPass = new_password.getText().toString().trim();
+                        String newPassAgain = new_password_again.getText().toString().trim();
                         if (num == 1) {
-                            if (pass != null && !pass.equals("")) {
-                                if (pass1.equals(pass2)) {
-                                    boolean p = Util.isPassNO(pass1);
-                                    if (p) {
+                            if (oldPass != null && !oldPass.equals("")) {
+                                if (newPass.equals(newPassAgain)) {
+                                    boolean valid = Util.isPassNO(newPass);
+                                    if (valid) {
                                         Map<String, String> map = new HashMap<String, String>();
                                         map.put("username", MyApp.getUserName());
                                         map.put("token", MyApp.getUserToken());
-                                        map.put("password", pass);
-                                        map.put("nPassword", pass1);
+                                        map.put("password", oldPass);
+                                        map.put("nPassword", newPass);
                                         String url = null;
                                         try {
                                             url = new URL(URLUtil.modifyPassword).toString();
@@ -141,12 +141,12 @@ public class AccountSecurityActivity extends Activity implements View.OnClickLis
                                 Util.showTextToast(AccountSecurityActivity.this, "请输入密码");
                             }
                         } else if (num == 2) {
-                            if (pass1.equals(pass2)) {
+                            if (newPass.equals(newPassAgain)) {
                                 Map<String, String> map = new HashMap<String, String>();
                                 map.put("username", MyApp.getUserName());
                                 map.put("token", MyApp.getUserToken());
-                                map.put("payPassword", pass);
-                                map.put("nPayPassword", pass1);
+                                map.put("payPassword", oldPass);
+                                map.put("nPayPassword", newPass);
                                 String url = null;
                                 try {
                                     url = new URL(URLUtil.PayPassword).toString();
