@@ -67,7 +67,7 @@ public class AddressManageActivity extends Activity implements View.OnClickListe
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_bank_card);
 
-		final int address = getIntent().getIntExtra("edit_address", 0);
+		final int editAddress = getIntent().getIntExtra("edit_address", 0);
 		listview = (ListView) findViewById(R.id.bank_card_list);
 		add_bank_card = (RelativeLayout) findViewById(R.id.add_bank_card);
 		TextView title_center_text = (TextView) findViewById(R.id.title_center_text);
@@ -85,7 +85,7 @@ public class AddressManageActivity extends Activity implements View.OnClickListe
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				if (address != 0) {
+				if (editAddress != 0) {
 					Intent intent = new Intent();
 					Log.d("receiver.get", receivers.get(position) + "");
 					intent.putExtra("receiver_code", receivers.get(position));
@@ -196,10 +196,10 @@ public class AddressManageActivity extends Activity implements View.OnClickListe
 		List<ReceiversBean> receivers;
 
 		public InformationAdapter(
-				final AddressManageActivity informationActivity,
+				final AddressManageActivity activity,
 				List<ReceiversBean> receivers) {
 			super();
-			context = informationActivity;
+			context = activity;
 			this.receivers = receivers;
 		}
 
