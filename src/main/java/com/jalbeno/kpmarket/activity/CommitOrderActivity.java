@@ -194,7 +194,7 @@ public class CommitOrderActivity extends FragmentActivity implements View.OnClic
         }
         stringBuilder.deleteCharAt(stringBuilder.length() - 1);
         String ids = stringBuilder.toString();
-        Log.d("ids", ids.toString());
+        Log.d("ids", ids);
         return ids;
     }
 
