@@ -91,8 +91,8 @@ public class CommitOrderActivity extends FragmentActivity implements View.OnClic
                     creatNewAddress();
                     finish();
                 } else {
-                    ReceiversBean mDefaultAddress = resultBean.data.getReceivers().get(0);
-                    setAddress(mDefaultAddress);
+                    ReceiversBean defaultAddress = resultBean.data.getReceivers().get(0);
+                    setAddress(defaultAddress);
                 }
             }
         });
