@@ -49,7 +49,7 @@ public class CommitOrderActivity extends FragmentActivity implements View.OnClic
         priceAndNum();
         loadAddressData();
         initListView();
-        setOnSelector();
+        setOnListener();
     }
 
     public void initData() {
@@ -106,7 +106,7 @@ public class CommitOrderActivity extends FragmentActivity implements View.OnClic
         receiverAddress.setText(address);
     }
 
-    private void setOnSelector() {
+    private void setOnListener() {
         findViewById(R.id.rl_commitorder_address).setOnClickListener(this);
         findViewById(R.id.rl_commit_order).setOnClickListener(this);
         findViewById(R.id.iv_back).setOnClickListener(this);
