@@ -419,9 +419,9 @@ public class CartActivity extends FragmentActivity implements View.OnClickListen
         int totalSize = 0;
         Iterator<Integer> it = map.keySet().iterator();
         while (it.hasNext()) {
-            Integer t = it.next();
-            HashMap<Integer, CartBean.ItemInfo> ts = map.get(t);
-            totalSize += ts.size();
+            Integer shopId = it.next();
+            HashMap<Integer, CartBean.ItemInfo> goodsMap = map.get(shopId);
+            totalSize += goodsMap.size();
         }
         return totalSize;
     }
