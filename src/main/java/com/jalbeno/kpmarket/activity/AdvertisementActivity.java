@@ -30,8 +30,8 @@ public class AdvertisementActivity extends AppCompatActivity {
 
 
     public  void loadAdvertisements(){
-        String Url = URLUtil.advertisement;
-        NetworkRequest.send(MyApp.getMyContext(), Url, new AdvertisementCallback(this));
+        String url = URLUtil.advertisement;
+        NetworkRequest.send(MyApp.getMyContext(), url, new AdvertisementCallback(this));
     }
     public void initViews() {
         bannerPager=(ViewPager)findViewById(R.id.viewpager_banners);
