@@ -49,7 +49,7 @@ public class CommitOrderActivity extends FragmentActivity implements View.OnClic
         priceAndNum();
         loadAddressData();
         initListView();
-        setOnSelector();
+        setOnListener();
     }
 
     public void initData() {
@@ -91,8 +91,8 @@ public class CommitOrderActivity extends FragmentActivity implements View.OnClic
                     creatNewAddress();
                     finish();
                 } else {
-                    ReceiversBean mDefaultAddress = resultBean.data.getReceivers().get(0);
-                    setAddress(mDefaultAddress);
+                    ReceiversBean defaultAddress = resultBean.data.getReceivers().get(0);
+                    setAddress(defaultAddress);
                 }
             }
         });
@@ -106,7 +106,7 @@ public class CommitOrderActivity extends FragmentActivity implements View.OnClic
         receiverAddress.setText(address);
     }
 
-    private void setOnSelector() {
+    private void setOnListener() {
         findViewById(R.id.rl_commitorder_address).setOnClickListener(this);
         findViewById(R.id.rl_commit_order).setOnClickListener(this);
         findViewById(R.id.iv_back).setOnClickListener(this);
@@ -194,7 +194,7 @@ public class CommitOrderActivity extends FragmentActivity implements View.OnClic
         }
         stringBuilder.deleteCharAt(stringBuilder.length() - 1);
         String ids = stringBuilder.toString();
-        Log.d("ids", ids.toString());
+        Log.d("ids", ids);
         return ids;
     }
 
