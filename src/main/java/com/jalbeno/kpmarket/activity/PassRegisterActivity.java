@@ -2,6 +2,7 @@ package com.jalbeno.kpmarket.activity;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -59,7 +60,7 @@ public class PassRegisterActivity extends Activity implements View.OnClickListen
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_pass_register);
 
-		sp =getSharedPreferences("kpmarket", 0);
+		sp =getSharedPreferences("kpmarket", Context.MODE_PRIVATE);
 		editor = sp.edit();
 		TextView title_center_text=(TextView)findViewById(R.id.title_center_text);
 		title_center_text.setText("账户注册");
