@@ -179,10 +179,10 @@ public class PassRegisterActivity extends Activity implements View.OnClickListen
 		MobclickAgent.onPause(this);
 	}
 	private class RegisterRunnable implements Runnable {
-		String obj;
+		String username;
 
-		RegisterRunnable(String obj) {
-			this.obj = obj;
+		RegisterRunnable(String username) {
+			this.username = username;
 		}
 
 		@Override
@@ -191,7 +191,7 @@ public class PassRegisterActivity extends Activity implements View.OnClickListen
 				String res = null;
 				URL url = new URL(URLUtil.register);
 
-				res = HttpUtilsServer.doPost(url,obj,pass);
+				res = HttpUtilsServer.doPost(url,username,pass);
 
 				Gson gson=new Gson();
 
