@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.jalbeno.kpmarket.R;
 import com.jalbeno.kpmarket.application.MyApp;
+import com.jalbeno.kpmarket.utils.Constants;
 import com.jalbeno.kpmarket.utils.PreUtils;
 import com.jalbeno.kpmarket.utils.ToastUtils;
 
@@ -139,7 +140,7 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 
     public void go2GoodsList() {
         Intent intent = new Intent(this, GoodsListActivity.class);
-        intent.putExtra("from_where", 30003);
+        intent.putExtra("from_where", Constants.INTENT_FLAG.FROM_SEARCH);
         intent.putExtra("search_keyword", mSearchText);
         startActivity(intent);
     }
