@@ -127,27 +127,27 @@ public class OrderGoodsActivity extends FragmentActivity {
      */  
     public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {  
         @Override  
-        public void onPageScrolled(int arg0, float arg1, int arg2) {  
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {  
         	LinearLayout.LayoutParams ll = (LinearLayout.LayoutParams) viewbar.getLayoutParams(); 
-            if (currIndex==arg0)//arg1是下一个页面偏移的百分比，arg2偏移的像素
+            if (currIndex==position)//positionOffset是下一个页面偏移的百分比，positionOffsetPixels偏移的像素
             {
-                ll.leftMargin = (int) (currIndex *viewbar.getWidth()+viewbar.getWidth() * arg1);  
+                ll.leftMargin = (int) (currIndex *viewbar.getWidth()+viewbar.getWidth() * positionOffset);  
             }
-            else if (currIndex>arg0)
+            else if (currIndex>position)
             {
-            	ll.leftMargin = (int) (currIndex * viewbar.getWidth()- (1-arg1)*viewbar.getWidth());
+            	ll.leftMargin = (int) (currIndex * viewbar.getWidth()- (1-positionOffset)*viewbar.getWidth());
             }
             viewbar.setLayoutParams(ll); 
          
         }  
   
         @Override  
-        public void onPageScrollStateChanged(int arg0) {  
+        public void onPageScrollStateChanged(int state) {  
         }  
   
         @Override  
-        public void onPageSelected(int arg0) {  
-            currIndex=arg0;
+        public void onPageSelected(int position) {  
+            currIndex=position;
         }  
     }
 
