@@ -175,7 +175,7 @@ public class NewlyIncreasedActivity extends Activity implements View.OnClickList
         // 添加城市选项卡切换
         rb_province.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 timenew(2);
                 nn=0;
                 myAdapter.setnotinotifyDataSetChanged(provincelist);
@@ -184,7 +184,7 @@ public class NewlyIncreasedActivity extends Activity implements View.OnClickList
 
         rb_city.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 timenew(2);
                 nn=1;
                 myAdapter.setnotinotifyDataSetChanged(citylist);
@@ -194,7 +194,7 @@ public class NewlyIncreasedActivity extends Activity implements View.OnClickList
 
         rb_district.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 timenew(2);
                 nn=2;
                 myAdapter.setnotinotifyDataSetChanged(countylist);
