@@ -64,9 +64,9 @@ public class NewlyIncreasedActivity extends Activity implements View.OnClickList
     List<area> provincelist=new ArrayList<>();
     List<area> citylist=new ArrayList<>();
     List<area> countylist=new ArrayList<>();
-    int nn=0;
+    int areaLevel=0;
     TextView tv1;
-    int mm=0;
+    int saving=0;
     int updata=0;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -117,7 +117,7 @@ public class NewlyIncreasedActivity extends Activity implements View.OnClickList
                 //关闭窗口
                 citypopupWindow.dismiss();
                 citypopupWindow.setFocusable(false);
-                nn=0;
+                areaLevel=0;
             }
         });
 
@@ -130,8 +130,8 @@ public class NewlyIncreasedActivity extends Activity implements View.OnClickList
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 timenew(2);
-                if(nn==0){
-                    nn=1;
+                if(areaLevel==0){
+                    areaLevel=1;
                  // 当前第一级
                     Map<String,String> map = new HashMap<>();
                     provicenId = provincelist.get(position).getId();
@@ -146,8 +146,8 @@ public class NewlyIncreasedActivity extends Activity implements View.OnClickList
                         e.printStackTrace();
                     }
                     postvolley(urlStr,map);
-                }else if (nn==1){
-                    nn=2;
+                }else if (areaLevel==1){
+                    areaLevel=2;
                     // 当前第二级
                     cityId = citylist.get(position).getId();
                     rb_city.setText(citylist.get(position).getName());
@@ -162,8 +162,8 @@ public class NewlyIncreasedActivity extends Activity implements View.OnClickList
                     }
                     postvolley(urlStr,map1);
                 }
-                else if (nn==2){
-                    nn=3;
+                else if (areaLevel==2){
+                    areaLevel=3;
                     // 当前第三级
                     countryId = countylist.get(position).getId();
                     rb_district.setText(countylist.get(position).getName());
@@ -177,7 +177,7 @@ public class NewlyIncreasedActivity extends Activity implements View.OnClickList
             @Override
             public void onClick(View v) {
                 timenew(2);
-                nn=0;
+                areaLevel=0;
                 myAdapter.setnotinotifyDataSetChanged(provincelist);
             }
         });
@@ -186,7 +186,7 @@ public class NewlyIncreasedActivity extends Activity implements View.OnClickList
             @Override
             public void onClick(View v) {
                 timenew(2);
-                nn=1;
+                areaLevel=1;
                 myAdapter.setnotinotifyDataSetChanged(citylist);
 
             }
@@ -196,7 +196,7 @@ public class NewlyIncreasedActivity extends Activity implements View.OnClickList
             @Override
             public void onClick(View v) {
                 timenew(2);
-                nn=2;
+                areaLevel=2;
                 myAdapter.setnotinotifyDataSetChanged(countylist);
 
             }
@@ -225,7 +225,7 @@ public class NewlyIncreasedActivity extends Activity implements View.OnClickList
                 if(!"".equals(name)){
                     if(!"".equals(address)){
                         if(Util.isMobileNO(mobile)) {//校验手机号
-                            mm=1;
+                            saving=1;
                             maps.put("username", MyApp.getUserName());
                             maps.put("token", MyApp.getUserToken());
                             maps.put("receiverName", name);
@@ -289,12 +289,12 @@ public class NewlyIncreasedActivity extends Activity implements View.OnClickList
                     initBar();
                     LinearLayout.LayoutParams ll = (LinearLayout.LayoutParams) viewbar
                             .getLayoutParams();
-                    if(nn==0){
+                    if(areaLevel==0){
                         rb_province.getLocationOnScreen(location);
                         tabLineLength = rb_province.getWidth(); //取控件textView宽度
                         ll.leftMargin = location[0];
                     }
-                    else if (nn==1){
+                    else if (areaLevel==1){
                         rb_city.getLocationOnScreen(location);
                         tabLineLength = rb_city.getWidth(); //取控件textView宽度
                         ll.leftMargin = location[0];
@@ -304,27 +304,27 @@ public class NewlyIncreasedActivity extends Activity implements View.OnClickList
                 case 2:
                     LinearLayout.LayoutParams ll_two = (LinearLayout.LayoutParams) viewbar
                             .getLayoutParams();
-                    if(nn==0){
+                    if(areaLevel==0){
                         rb_province.getLocationOnScreen(location);
                         tabLineLength = rb_province.getWidth(); //取控件textView宽度
                         ll_two.leftMargin = location[0];
                     }
-                    else if (nn==1){
+                    else if (areaLevel==1){
                         rb_city.getLocationOnScreen(location);
                         tabLineLength = rb_city.getWidth(); //取控件textView宽度
                         ll_two.leftMargin = location[0];
 
                         myAdapter.setnotinotifyDataSetChanged(citylist);
                     }
-                    else if (nn==2){
+                    else if (areaLevel==2){
                         rb_district.getLocationOnScreen(location);
                         tabLineLength = rb_district.getWidth(); //取控件textView宽度
                         ll_two.leftMargin = location[0];
                         myAdapter.setnotinotifyDataSetChanged(countylist);
                     }
-                    else if(nn==3){
+                    else if(areaLevel==3){
                         citypopupWindow.dismiss();
-                        nn=0;
+                        areaLevel=0;
                         maps.clear();
                         maps.put("provinceId",String.valueOf(provicenId));
                         maps.put("cityId",String.valueOf(cityId));
@@ -360,31 +360,31 @@ public class NewlyIncreasedActivity extends Activity implements View.OnClickList
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d("Error", "连接失败---");
-                mm=0;//保存失败，再选地区时仍打开选择框
+                saving=0;//保存失败，再选地区时仍打开选择框
             }
 
             @Override
             public void onResponse(String response) {
                 ResultBean result= (ResultBean) JsonUtils.parseJsonArray(response,ResultBean.class);
                 if (result.code!=0){
-                    mm=0;//保存失败，再选地区时仍打开选择框
+                    saving=0;//保存失败，再选地区时仍打开选择框
                 }
                 if (result.code==0){
-                    if(nn==0&&mm==0){
+                    if(areaLevel==0&&saving==0){
                         provincelist=result.getData().getArea();
                         startPopupwindow();
                         timenew(1);
                     }
-                    else if(nn==1){
+                    else if(areaLevel==1){
                         citylist=result.getData().getArea();
                         timenew(2);
                     }
-                    else if(nn==2){
+                    else if(areaLevel==2){
                         countylist=result.getData().getArea();
                         timenew(2);
                     }
-                    else if(nn==0&&mm==1){
-                        mm=0;
+                    else if(areaLevel==0&&saving==1){
+                        saving=0;
                         finish();
                     }
                 } else if(result.code==10002) {
