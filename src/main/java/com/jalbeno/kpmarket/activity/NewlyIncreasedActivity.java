@@ -129,7 +129,7 @@ public class NewlyIncreasedActivity extends Activity implements View.OnClickList
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                timenew(2);
+                updatePickerLater(2);
                 if(areaLevel==0){
                     areaLevel=1;
                  // 当前第一级
@@ -167,7 +167,7 @@ public class NewlyIncreasedActivity extends Activity implements View.OnClickList
                     // 当前第三级
                     countryId = countylist.get(position).getId();
                     rb_district.setText(countylist.get(position).getName());
-                    timenew(2);
+                    updatePickerLater(2);
                 }
             }
         });
@@ -176,7 +176,7 @@ public class NewlyIncreasedActivity extends Activity implements View.OnClickList
         rb_province.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                timenew(2);
+                updatePickerLater(2);
                 areaLevel=0;
                 myAdapter.setnotinotifyDataSetChanged(provincelist);
             }
@@ -185,7 +185,7 @@ public class NewlyIncreasedActivity extends Activity implements View.OnClickList
         rb_city.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                timenew(2);
+                updatePickerLater(2);
                 areaLevel=1;
                 myAdapter.setnotinotifyDataSetChanged(citylist);
 
@@ -195,7 +195,7 @@ public class NewlyIncreasedActivity extends Activity implements View.OnClickList
         rb_district.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                timenew(2);
+                updatePickerLater(2);
                 areaLevel=2;
                 myAdapter.setnotinotifyDataSetChanged(countylist);
 
@@ -267,7 +267,7 @@ public class NewlyIncreasedActivity extends Activity implements View.OnClickList
         viewbar.setLayoutParams(lp);
     }
 
-    public void timenew(int n) {
+    public void updatePickerLater(int n) {
         final int a=n;
         Timer timer = new Timer(true);
         TimerTask task = new TimerTask() {
@@ -373,15 +373,15 @@ public class NewlyIncreasedActivity extends Activity implements View.OnClickList
                     if(areaLevel==0&&saving==0){
                         provincelist=result.getData().getArea();
                         startPopupwindow();
-                        timenew(1);
+                        updatePickerLater(1);
                     }
                     else if(areaLevel==1){
                         citylist=result.getData().getArea();
-                        timenew(2);
+                        updatePickerLater(2);
                     }
                     else if(areaLevel==2){
                         countylist=result.getData().getArea();
-                        timenew(2);
+                        updatePickerLater(2);
                     }
                     else if(areaLevel==0&&saving==1){
                         saving=0;
