@@ -177,8 +177,8 @@ public class OrderDetailActivity extends FragmentActivity implements View.OnClic
                 Log.d("go2CommitOrder", response);
                 ResultBean resultBean = JsonUtils.parseJson(response, ResultBean.class);
                 OrderListBean orderListBean = resultBean.getData().getOrder();
-                String mOrderSn = orderListBean.getOrderSn();
-                loadOrderData(mOrderSn);
+                String orderSn = orderListBean.getOrderSn();
+                loadOrderData(orderSn);
             }
         });
 
@@ -516,14 +516,14 @@ public class OrderDetailActivity extends FragmentActivity implements View.OnClic
             @Override
             public void onResponse(String response) {
                 Log.e("TAG", "预支付订单:" + response.replace("\"", "\\\"") + "+++++++++++++++");
-                final String strs = response.replace("\\\\", "\\");
-                Log.e("TAG", "预支付订单:" + strs + "+++++++++++++++");
+                final String orderInfo = response.replace("\\\\", "\\");
+                Log.e("TAG", "预支付订单:" + orderInfo + "+++++++++++++++");
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         Message msg = new Message();
                         msg.what = 1;
-                        msg.obj = new PayTask(OrderDetailActivity.this).pay(strs, true);
+                        msg.obj = new PayTask(OrderDetailActivity.this).pay(orderInfo, true);
                         mhandler.sendMessage(msg);
                     }
                 }).start();
