@@ -76,7 +76,7 @@ public class OrderDetailActivity extends FragmentActivity implements View.OnClic
     private TextView mTextView;
     private int mPayType = WECHAT_PAY;
 
-    private MyCount mc;
+    private MyCount mCountDown;
     public static final int WECHAT_PAY = 10001;
     public static final int ALI_PAY = 10002;
 
@@ -282,8 +282,8 @@ public class OrderDetailActivity extends FragmentActivity implements View.OnClic
         mTextView.setVisibility(View.GONE);
         mTvCancel.setVisibility(View.GONE);
         findViewById(R.id.ll_order_pay).setVisibility(View.GONE);
-        if (mc != null) {
-            mc.cancel();
+        if (mCountDown != null) {
+            mCountDown.cancel();
         }
         mTvRemainTime.setText("订单结束");
         mTvOrderType.setText("已取消");
@@ -425,8 +425,8 @@ public class OrderDetailActivity extends FragmentActivity implements View.OnClic
             long endTime = addTime + 24 * 60 * 60 * 1000;
             long currentTime = System.currentTimeMillis();
             long millisInFuture = endTime - currentTime;
-            mc = new MyCount(millisInFuture, 1000, dateFormat);
-            mc.start();
+            mCountDown = new MyCount(millisInFuture, 1000, dateFormat);
+            mCountDown.start();
         } else {
             rlPay.setVisibility(View.GONE);
         }
@@ -534,8 +534,8 @@ public class OrderDetailActivity extends FragmentActivity implements View.OnClic
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (mc != null) {
-            mc.cancel();
+        if (mCountDown != null) {
+            mCountDown.cancel();
         }
     }
 
