@@ -54,9 +54,9 @@ public class NotificationService extends Service {
         notification.icon = R.mipmap.icon;
         notification.tickerText = "新版本更新下载";
         notification.contentView = new RemoteViews(getPackageName(), R.layout.version_update);
-        Intent intent2 = new Intent(NotificationService.this, InstallationApk.class);
-        intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        PendingIntent contentIntent = PendingIntent.getActivity(NotificationService.this, 0, intent2, PendingIntent.FLAG_CANCEL_CURRENT);
+        Intent installIntent = new Intent(NotificationService.this, InstallationApk.class);
+        installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        PendingIntent contentIntent = PendingIntent.getActivity(NotificationService.this, 0, installIntent, PendingIntent.FLAG_CANCEL_CURRENT);
         notification.contentIntent = contentIntent;
         notificationManager.notify(0, notification);
         downFile(path);
