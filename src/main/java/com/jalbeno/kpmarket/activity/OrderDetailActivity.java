@@ -76,7 +76,7 @@ public class OrderDetailActivity extends FragmentActivity implements View.OnClic
     private TextView mTextView;
     private int mPayType = WECHAT_PAY;
 
-    private MyCount mc;
+    private MyCount mCountDown;
     public static final int WECHAT_PAY = 10001;
     public static final int ALI_PAY = 10002;
 
@@ -177,8 +177,8 @@ public class OrderDetailActivity extends FragmentActivity implements View.OnClic
                 Log.d("go2CommitOrder", response);
                 ResultBean resultBean = JsonUtils.parseJson(response, ResultBean.class);
                 OrderListBean orderListBean = resultBean.getData().getOrder();
-                String mOrderSn = orderListBean.getOrderSn();
-                loadOrderData(mOrderSn);
+                String orderSn = orderListBean.getOrderSn();
+                loadOrderData(orderSn);
             }
         });
 
@@ -282,8 +282,8 @@ public class OrderDetailActivity extends FragmentActivity implements View.OnClic
         mTextView.setVisibility(View.GONE);
         mTvCancel.setVisibility(View.GONE);
         findViewById(R.id.ll_order_pay).setVisibility(View.GONE);
-        if (mc != null) {
-            mc.cancel();
+        if (mCountDown != null) {
+            mCountDown.cancel();
         }
         mTvRemainTime.setText("订单结束");
         mTvOrderType.setText("已取消");
@@ -425,8 +425,8 @@ public class OrderDetailActivity extends FragmentActivity implements View.OnClic
             long endTime = addTime + 24 * 60 * 60 * 1000;
             long currentTime = System.currentTimeMillis();
             long millisInFuture = endTime - currentTime;
-            mc = new MyCount(millisInFuture, 1000, dateFormat);
-            mc.start();
+            mCountDown = new MyCount(millisInFuture, 1000, dateFormat);
+            mCountDown.start();
         } else {
             rlPay.setVisibility(View.GONE);
         }
@@ -516,14 +516,14 @@ public class OrderDetailActivity extends FragmentActivity implements View.OnClic
             @Override
             public void onResponse(String response) {
                 Log.e("TAG", "预支付订单:" + response.replace("\"", "\\\"") + "+++++++++++++++");
-                final String strs = response.replace("\\\\", "\\");
-                Log.e("TAG", "预支付订单:" + strs + "+++++++++++++++");
+                final String orderInfo = response.replace("\\\\", "\\");
+                Log.e("TAG", "预支付订单:" + orderInfo + "+++++++++++++++");
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         Message msg = new Message();
                         msg.what = 1;
-                        msg.obj = new PayTask(OrderDetailActivity.this).pay(strs, true);
+                        msg.obj = new PayTask(OrderDetailActivity.this).pay(orderInfo, true);
                         mhandler.sendMessage(msg);
                     }
                 }).start();
@@ -534,8 +534,8 @@ public class OrderDetailActivity extends FragmentActivity implements View.OnClic
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (mc != null) {
-            mc.cancel();
+        if (mCountDown != null) {
+            mCountDown.cancel();
         }
     }
 

@@ -2,6 +2,7 @@ package com.jalbeno.kpmarket.activity;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -59,7 +60,7 @@ public class PassRegisterActivity extends Activity implements View.OnClickListen
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_pass_register);
 
-		sp =getSharedPreferences("kpmarket", 0);
+		sp =getSharedPreferences("kpmarket", Context.MODE_PRIVATE);
 		editor = sp.edit();
 		TextView title_center_text=(TextView)findViewById(R.id.title_center_text);
 		title_center_text.setText("账户注册");
@@ -178,10 +179,10 @@ public class PassRegisterActivity extends Activity implements View.OnClickListen
 		MobclickAgent.onPause(this);
 	}
 	private class RegisterRunnable implements Runnable {
-		String obj;
+		String username;
 
-		RegisterRunnable(String obj) {
-			this.obj = obj;
+		RegisterRunnable(String username) {
+			this.username = username;
 		}
 
 		@Override
@@ -190,7 +191,7 @@ public class PassRegisterActivity extends Activity implements View.OnClickListen
 				String res = null;
 				URL url = new URL(URLUtil.register);
 
-				res = HttpUtilsServer.doPost(url,obj,pass);
+				res = HttpUtilsServer.doPost(url,username,pass);
 
 				Gson gson=new Gson();
 
