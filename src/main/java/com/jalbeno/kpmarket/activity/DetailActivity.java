@@ -31,6 +31,7 @@ import com.jalbeno.kpmarket.bean.ProductBean;
 import com.jalbeno.kpmarket.bean.ProductInfo;
 import com.jalbeno.kpmarket.bean.ResultBean;
 import com.jalbeno.kpmarket.fragment.BannerItemFragment;
+import com.jalbeno.kpmarket.utils.Constants;
 import com.jalbeno.kpmarket.utils.NumberUtils;
 import com.jalbeno.kpmarket.utils.ToastUtils;
 import com.jalbeno.kpmarket.utils.URLUtil;
@@ -315,8 +316,8 @@ public class DetailActivity extends FragmentActivity implements View.OnClickList
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 20000 && data != null) {
-            if (resultCode == 20002 && MyApp.getLogined()) {
+        if (requestCode == Constants.INTENT_KEY.REQUEST_LOGIN && data != null) {
+            if (resultCode == Constants.INTENT_KEY.LOGIN_RESULT_SUCCESE_CODE && MyApp.getLogined()) {
                 ToastUtils.showToast("登录成功");
                 go2cart();
                 overridePendingTransition(0, 0);
@@ -334,7 +335,7 @@ public class DetailActivity extends FragmentActivity implements View.OnClickList
             startActivity(intent);
         } else {
             Intent intent = new Intent(this, LoginActivity.class);
-            startActivityForResult(intent, 20000);
+            startActivityForResult(intent, Constants.INTENT_KEY.REQUEST_LOGIN);
         }
     }
 
