@@ -26,6 +26,7 @@ import com.jalbeno.kpmarket.bean.CategoryBean;
 import com.jalbeno.kpmarket.bean.ProductBean;
 import com.jalbeno.kpmarket.bean.ProductInfo;
 import com.jalbeno.kpmarket.bean.ResultBean;
+import com.jalbeno.kpmarket.utils.Constants;
 import com.jalbeno.kpmarket.utils.NumberUtils;
 import com.jalbeno.kpmarket.utils.ToastUtils;
 import com.jalbeno.kpmarket.utils.URLUtil;
@@ -77,16 +78,16 @@ public class GoodsListActivity extends FragmentActivity implements View.OnClickL
 
         Intent intent = getIntent();
         int from_where = intent.getIntExtra("from_where", 0);
-        if (from_where == 30001) {
+        if (from_where == Constants.INTENT_FLAG.FROM_HOME) {
             //从首页专题进入-List
             mTitleName = intent.getStringExtra("to_goodsList");
             isFromCategory = false;
-        } else if (from_where == 30002) {
+        } else if (from_where == Constants.INTENT_FLAG.FROM_CATEGORY) {
             //从品类进入-List
             categoryBean = (CategoryBean) intent.getSerializableExtra("to_goodsList");
             mTitleName = categoryBean.getName();
             isFromCategory = true;
-        } else if (from_where == 30003) {
+        } else if (from_where == Constants.INTENT_FLAG.FROM_SEARCH) {
             //从搜索进入-List
             keyword = intent.getStringExtra("search_keyword");
             mTitleName = "搜索结果";
@@ -416,7 +417,7 @@ public class GoodsListActivity extends FragmentActivity implements View.OnClickL
             Intent intent = new Intent(this, CartActivity.class);
             startActivity(intent);
         } else {
-            go2Login(20000);
+            go2Login(Constants.INTENT_KEY.REQUEST_LOGIN);
         }
     }
 
@@ -424,13 +425,13 @@ public class GoodsListActivity extends FragmentActivity implements View.OnClickL
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 20000: 从购物车按钮登录, 20001: 从商品加购按钮登录, 20002: 登录成功
-        if (requestCode == 20000 && data != null) {
-            if (resultCode == 20002 && MyApp.getLogined()) {
+        if (requestCode == Constants.INTENT_KEY.REQUEST_LOGIN && data != null) {
+            if (resultCode == Constants.INTENT_KEY.LOGIN_RESULT_SUCCESE_CODE && MyApp.getLogined()) {
                 ToastUtils.showToast("登录成功");
                 go2cart();
             }
         } else if (requestCode == 20001 && data != null) {
-            if (resultCode == 20002 && MyApp.getLogined()) {
+            if (resultCode == Constants.INTENT_KEY.LOGIN_RESULT_SUCCESE_CODE && MyApp.getLogined()) {
                 ToastUtils.showToast("登录成功");
             }
         }
