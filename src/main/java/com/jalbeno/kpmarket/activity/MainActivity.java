@@ -27,6 +27,7 @@ import com.jalbeno.kpmarket.fragment.CategoryFragment;
 import com.jalbeno.kpmarket.fragment.FindFragment;
 import com.jalbeno.kpmarket.fragment.HomeFragment;
 import com.jalbeno.kpmarket.fragment.MineFragment;
+import com.jalbeno.kpmarket.utils.Constants;
 import com.jalbeno.kpmarket.utils.IsPayApsswordDialog;
 import com.jalbeno.kpmarket.utils.ToastUtils;
 import com.jalbeno.kpmarket.utils.URLUtil;
@@ -104,7 +105,7 @@ public class MainActivity extends FragmentActivity {
                 } else {
                     //未登录，跳转到登录
                     Intent intent = new Intent(MyApp.getMyContext(), LoginActivity.class);
-                    startActivityForResult(intent, 20000);
+                    startActivityForResult(intent, Constants.INTENT_KEY.REQUEST_LOGIN);
                 }
             }
         });
@@ -198,7 +199,7 @@ public class MainActivity extends FragmentActivity {
         super.onActivityResult(requestCode, resultCode, data);
         Log.d("request ,result code",requestCode+"  "+resultCode+" "+data);
         //登录
-        if (requestCode == 20000 && data != null && resultCode == 20002) {
+        if (requestCode == Constants.INTENT_KEY.REQUEST_LOGIN && data != null && resultCode == Constants.INTENT_KEY.LOGIN_RESULT_SUCCESE_CODE) {
             if (MyApp.getLogined()) {
                 ToastUtils.showToast("登录成功");
                 //切换到购物车
