@@ -12,6 +12,7 @@ import android.widget.RadioButton;
 import com.jalbeno.kpmarket.R;
 import com.jalbeno.kpmarket.fragment.LoginFragment;
 import com.jalbeno.kpmarket.fragment.RegisterFragment;
+import com.jalbeno.kpmarket.utils.Constants;
 import com.jalbeno.kpmarket.utils.MyActivityManage;
 import com.umeng.analytics.MobclickAgent;
 
@@ -98,7 +99,7 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
 
     public void backResult() {
         // 设置返回数据
-        setResult(20002, getIntent());
+        setResult(Constants.INTENT_KEY.LOGIN_RESULT_SUCCESE_CODE, getIntent());
 
     }
 
