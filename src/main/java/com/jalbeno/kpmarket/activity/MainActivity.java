@@ -96,7 +96,7 @@ public class MainActivity extends FragmentActivity {
 
         loadCartNum();
 
-        mTabHost.getTabWidget().getChildTabViewAt(3).setOnClickListener(new View.OnClickListener() {
+        mTabHost.getTabWidget().getChildTabViewAt(TAB_INDEX_CART).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (MyApp.getLogined()) {
@@ -149,7 +149,7 @@ public class MainActivity extends FragmentActivity {
             View view = getLayoutInflater().inflate(R.layout.tab_item_view, null);
             ImageView iv_tab_image = (ImageView) view.findViewById(R.id.iv_tab_image);
             iv_tab_image.setImageResource(mTabImageArrays[i]);
-            if (i == 3) {
+            if (i == TAB_INDEX_CART) {
                 mTvNumInCart = (TextView) view.findViewById(R.id.tv_cart_point);
             }
             TabHost.TabSpec tabSpec = mTabHost.newTabSpec(mTabSpec[i]).setIndicator(view);
