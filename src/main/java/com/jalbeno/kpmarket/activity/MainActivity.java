@@ -73,9 +73,9 @@ public class MainActivity extends FragmentActivity {
                     break;
                 case 99:
                     if (!phoneVersion.versionNumber.equals(Util.getVersionName(MainActivity.this))) {
-                        IsPayApsswordDialog pay=new IsPayApsswordDialog();
+                        IsPayApsswordDialog dialog=new IsPayApsswordDialog();
                         phoneVersion.targetUrl = Util.getSDCardPath()+"/kuaipin/Apk";
-                        pay.newVersionDialog(MainActivity.this, phoneVersion);
+                        dialog.newVersionDialog(MainActivity.this, phoneVersion);
                     }
                     break;
             }
