@@ -32,7 +32,7 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
     private ImageView login_close;
     private FragmentManager fm;
     private LoginFragment login_fragment;
-    private RegisterFragment registerr_fragment;
+    private RegisterFragment register_fragment;
 
     /* (non-Javadoc)
      * @see android.support.v4.app.FragmentActivity#onCreate(android.os.Bundle)
@@ -83,11 +83,11 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
                 transaction.commit();
                 break;
             case R.id.mine_register_radio:
-                if (registerr_fragment == null) {
-                    registerr_fragment = new RegisterFragment();
+                if (register_fragment == null) {
+                    register_fragment = new RegisterFragment();
                 }
 
-                transaction.replace(R.id.order_content, registerr_fragment);
+                transaction.replace(R.id.order_content, register_fragment);
                 transaction.commit();
                 break;
 
