@@ -1,6 +1,7 @@
 package com.jalbeno.kpmarket.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -60,7 +61,7 @@ public class ForgetPassActivity extends Activity implements View.OnClickListener
 	        flag = getIntent().getIntExtra("flag",0);
 	        MyActivityManage.pushOneActivity(this);
 
-	        sp = getSharedPreferences("kpmarket", 0);
+	        sp = getSharedPreferences("kpmarket", Context.MODE_PRIVATE);
 	        editor = sp.edit();
 
 	        band_bank_explain1 = (TextView) this.findViewById(R.id.band_bank_explain1);
