@@ -208,10 +208,10 @@ public class ForgetPassActivity extends Activity implements View.OnClickListener
 	     */
 	    private void getNext(){
 	        if (Util.checkConnection(this)) {
-                String forgat_pass = forget_password_edit_up.getText().toString().trim();
+                String code = forget_password_edit_up.getText().toString().trim();
                 SMSSDK.unregisterEventHandler(eh);//先移除，避免重复注册
                 SMSSDK.registerEventHandler(eh);
-                SMSSDK.submitVerificationCode("86",mobile, forgat_pass);
+                SMSSDK.submitVerificationCode("86",mobile, code);
 	        }
 	        else{
 	            Util.showTextToast(this, "当前无网络");
