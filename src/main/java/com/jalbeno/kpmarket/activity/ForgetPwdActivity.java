@@ -52,8 +52,8 @@ public class ForgetPwdActivity extends Activity implements  View.OnClickListener
         }
     }
 
-    final void postRequest(String Url, Map<String, String> params, int type) {
-        NetworkRequest.sendWithParams(this, Url, params, new VerifyCallback(this, type));
+    final void postRequest(String url, Map<String, String> params, int type) {
+        NetworkRequest.sendWithParams(this, url, params, new VerifyCallback(this, type));
     }
 
     private void lockButtons() {
