@@ -185,35 +185,35 @@ public class DiscountDetailsActivity extends AppCompatActivity {
         }, (60*1000-misTiming[3]* 1000), 60*1000);
 	}
 	private void setTexts() {
-		String str1= String.valueOf(day);
-		String str2= String.valueOf(hour);
-		String str3=String.valueOf(min);
-		if(str1.length()==1){
+		String dayText= String.valueOf(day);
+		String hourText= String.valueOf(hour);
+		String minText=String.valueOf(min);
+		if(dayText.length()==1){
 			dis_det_day0.setText("0");
 			dis_det_day1.setText("0");
-			dis_det_day2.setText(str1);
-		}else if(str1.length()==2){
+			dis_det_day2.setText(dayText);
+		}else if(dayText.length()==2){
 			dis_det_day0.setText("0");
-			dis_det_day1.setText(str1.substring(0,1));
-			dis_det_day2.setText(str1.substring(1));
-		}else if(str1.length()==3){
-			dis_det_day0.setText(str1.substring(0,1));
-			dis_det_day1.setText(str1.substring(1,2));
-			dis_det_day2.setText(str1.substring(2));
+			dis_det_day1.setText(dayText.substring(0,1));
+			dis_det_day2.setText(dayText.substring(1));
+		}else if(dayText.length()==3){
+			dis_det_day0.setText(dayText.substring(0,1));
+			dis_det_day1.setText(dayText.substring(1,2));
+			dis_det_day2.setText(dayText.substring(2));
 		}
-		if(str2.length()==1){
+		if(hourText.length()==1){
 			dis_det_hour0.setText("0");
-			dis_det_hour1.setText(str2);
-		}else if(str2.length()==2){
-			dis_det_hour0.setText(str2.substring(0,1));
-			dis_det_hour1.setText(str2.substring(1));
+			dis_det_hour1.setText(hourText);
+		}else if(hourText.length()==2){
+			dis_det_hour0.setText(hourText.substring(0,1));
+			dis_det_hour1.setText(hourText.substring(1));
 		}
-		if(str3.length()==1){
-			dis_det_min1.setText(str3);
+		if(minText.length()==1){
+			dis_det_min1.setText(minText);
 			dis_det_min0.setText("0");
-		}else if(str3.length()==2){
-			dis_det_min1.setText(str3.substring(1));
-			dis_det_min0.setText(str3.substring(0,1));
+		}else if(minText.length()==2){
+			dis_det_min1.setText(minText.substring(1));
+			dis_det_min0.setText(minText.substring(0,1));
 		}
 	}
 
