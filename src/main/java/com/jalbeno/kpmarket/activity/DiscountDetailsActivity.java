@@ -57,8 +57,8 @@ public class DiscountDetailsActivity extends AppCompatActivity {
 		public void handleMessage(Message msg) {
 			switch(msg.what){
 			case 1:
-				boolean b = countDown();
-				if(b){
+				boolean counting = countDown();
+				if(counting){
 					setTexts();
 				}else{
 					dis_det_day0.setText("0");
