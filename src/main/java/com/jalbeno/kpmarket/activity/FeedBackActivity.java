@@ -30,7 +30,7 @@ import java.util.Map;
  */
 
 public class FeedBackActivity extends AppCompatActivity {
-    private TextView textView;
+    private TextView title_right_img;
     private EditText feed_back_edit;
     private TextView feed_back_text;
     private RelativeLayout title_left_img;
@@ -40,13 +40,13 @@ public class FeedBackActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_feed_back);
-        textView = (TextView) findViewById(R.id.title_right_img);
+        title_right_img = (TextView) findViewById(R.id.title_right_img);
         feed_back_text = (TextView) findViewById(R.id.feed_back_text);
         feed_back_edit = (EditText) findViewById(R.id.feed_back_edit);
         ((TextView) findViewById(R.id.title_center_text)).setText("意见反馈");
          title_left_img = (RelativeLayout) findViewById(R.id.title_left_img);
         feed_back_edit.addTextChangedListener(watcher);
-        textView.setVisibility(View.VISIBLE);
+        title_right_img.setVisibility(View.VISIBLE);
         title_left_img.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -54,7 +54,7 @@ public class FeedBackActivity extends AppCompatActivity {
                 finish();
             }
         });
-        textView.setOnClickListener(new View.OnClickListener() {
+        title_right_img.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String trim = feed_back_edit.getText().toString().trim();
