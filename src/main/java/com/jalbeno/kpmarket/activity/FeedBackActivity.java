@@ -57,11 +57,11 @@ public class FeedBackActivity extends AppCompatActivity {
         title_right_img.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String trim = feed_back_edit.getText().toString().trim();
+                String content = feed_back_edit.getText().toString().trim();
                 Map<String,String> map = new HashMap<>();
                 map.put("username", MyApp.getUserName());
                 map.put("token",MyApp.getUserToken());
-                map.put("content",trim);
+                map.put("content",content);
                 String uri = URLUtil.feedback;
                 postvolley(uri,map);
             }
