@@ -124,18 +124,18 @@ public class MineManageActivity extends Activity implements View.OnClickListener
 			startActivity(intent);
 			break;
 		case R.id.account_security:// 账户安全
-			 Intent intent2 = new Intent(this, AccountSecurityActivity.class);
-			 startActivity(intent2);
+			 Intent securityIntent = new Intent(this, AccountSecurityActivity.class);
+			 startActivity(securityIntent);
 			break;
 		case R.id.common_problem:// 常见问题
-			Intent intent3=new Intent(this, WebViewActivity.class);
-			intent3.putExtra("url",URLUtil.qa);
-			intent3.putExtra("flag","常见问题");
-			startActivity(intent3);
+			Intent faqIntent=new Intent(this, WebViewActivity.class);
+			faqIntent.putExtra("url",URLUtil.qa);
+			faqIntent.putExtra("flag","常见问题");
+			startActivity(faqIntent);
 			break;
 		case R.id.suggestion_feedback:// 意见反馈
-			Intent intent4=new Intent(this, FeedBackActivity.class);
-			startActivity(intent4);
+			Intent feedbackIntent=new Intent(this, FeedBackActivity.class);
+			startActivity(feedbackIntent);
 			break;
 		case R.id.dis_login_user:
 			MyApp.setUserName("null");
