@@ -198,7 +198,7 @@ public class MineManageActivity extends Activity implements View.OnClickListener
 	
 	void openDialogs(){
 		View v = LayoutInflater.from(this).inflate(R.layout.dialog_pass_layout, null);
-		final EditText old_password = (EditText) v.findViewById(R.id.old_password);
+		final EditText nickname_edit = (EditText) v.findViewById(R.id.old_password);
 		TextView text_nickname_dialog = (TextView) v.findViewById(R.id.text_nickname_dialog);
 		text_nickname_dialog.setText("昵   称：");
 		v.findViewById(R.id.pay_newpass_linear).setVisibility(View.GONE);
@@ -206,19 +206,19 @@ public class MineManageActivity extends Activity implements View.OnClickListener
 		
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("设置昵称");
-		old_password.setInputType(InputType.TYPE_CLASS_TEXT);
+		nickname_edit.setInputType(InputType.TYPE_CLASS_TEXT);
 		
 		builder.setView(v).setPositiveButton("确定", new DialogInterface.OnClickListener() {// 添加确定按钮
 			@Override
 			public void onClick(DialogInterface dialog, int which) { 
-				String pass = old_password.getText().toString().trim();
-				if(pass!=null&&!pass.equals("")){
+				String nickname = nickname_edit.getText().toString().trim();
+				if(nickname!=null&&!nickname.equals("")){
 					Map<String,String> map=new HashMap<String,String>();
 					map.put("username",MyApp.getUserName());
 					map.put("token",MyApp.getUserToken());
-					map.put("nickName",pass);
+					map.put("nickName",nickname);
 					if(Util.checkConnection(MineManageActivity.this)){
-						postvolley( URLUtil.mineupdate, map, pass);
+						postvolley( URLUtil.mineupdate, map, nickname);
 					}else{
 						Util.showTextToast(MineManageActivity.this, "网络连接已断开");
 					}
