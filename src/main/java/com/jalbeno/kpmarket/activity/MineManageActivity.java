@@ -117,7 +117,7 @@ public class MineManageActivity extends Activity implements View.OnClickListener
 			openDialog();
 			 break;
 		case R.id.updata_user_nike_name:
-			openDialogs();
+			openNicknameDialog();
 			break;
 		case R.id.manage_address:// 地址管理
 			Intent intent = new Intent(this, AddressManageActivity.class);
@@ -196,7 +196,7 @@ public class MineManageActivity extends Activity implements View.OnClickListener
 		dialogWindow.setGravity(Gravity.BOTTOM);
 	}
 	
-	void openDialogs(){
+	void openNicknameDialog(){
 		View v = LayoutInflater.from(this).inflate(R.layout.dialog_pass_layout, null);
 		final EditText nickname_edit = (EditText) v.findViewById(R.id.old_password);
 		TextView text_nickname_dialog = (TextView) v.findViewById(R.id.text_nickname_dialog);
