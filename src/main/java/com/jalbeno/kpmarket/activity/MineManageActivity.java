@@ -55,7 +55,7 @@ public class MineManageActivity extends Activity implements View.OnClickListener
 	private RelativeLayout suggestion_feedback;
 	private String path;
 	private SimpleDateFormat simpleDateFormat;
-	private String file = Environment.getExternalStorageDirectory().getPath();
+	private String storagePath = Environment.getExternalStorageDirectory().getPath();
 	private String filename;
 	private Uri imageUri;
 	private String imageName;
@@ -259,7 +259,7 @@ public class MineManageActivity extends Activity implements View.OnClickListener
 						HashMap<String, String> map = new HashMap<String, String>();
 						HashMap<String, File> mapfile = new HashMap<String, File>();
 						map.put("flag", "true");
-						mapfile.put("images", new File(file+String.valueOf(imageCropUri).substring(i)));
+						mapfile.put("images", new File(storagePath+String.valueOf(imageCropUri).substring(i)));
 						
 					   new Thread(new UpRunner(map,mapfile)).start();
 						
