@@ -1,6 +1,7 @@
 package com.jalbeno.kpmarket.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -60,7 +61,7 @@ public class ForgetPassActivity extends Activity implements View.OnClickListener
 	        flag = getIntent().getIntExtra("flag",0);
 	        MyActivityManage.pushOneActivity(this);
 
-	        sp = getSharedPreferences("kpmarket", 0);
+	        sp = getSharedPreferences("kpmarket", Context.MODE_PRIVATE);
 	        editor = sp.edit();
 
 	        band_bank_explain1 = (TextView) this.findViewById(R.id.band_bank_explain1);
@@ -207,10 +208,10 @@ public class ForgetPassActivity extends Activity implements View.OnClickListener
 	     */
 	    private void getNext(){
 	        if (Util.checkConnection(this)) {
-                String forgat_pass = forget_password_edit_up.getText().toString().trim();
+                String code = forget_password_edit_up.getText().toString().trim();
                 SMSSDK.unregisterEventHandler(eh);//先移除，避免重复注册
                 SMSSDK.registerEventHandler(eh);
-                SMSSDK.submitVerificationCode("86",mobile, forgat_pass);
+                SMSSDK.submitVerificationCode("86",mobile, code);
 	        }
 	        else{
 	            Util.showTextToast(this, "当前无网络");

@@ -12,6 +12,7 @@ import android.widget.RadioButton;
 import com.jalbeno.kpmarket.R;
 import com.jalbeno.kpmarket.fragment.LoginFragment;
 import com.jalbeno.kpmarket.fragment.RegisterFragment;
+import com.jalbeno.kpmarket.utils.Constants;
 import com.jalbeno.kpmarket.utils.MyActivityManage;
 import com.umeng.analytics.MobclickAgent;
 
@@ -31,7 +32,7 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
     private ImageView login_close;
     private FragmentManager fm;
     private LoginFragment login_fragment;
-    private RegisterFragment registerr_fragment;
+    private RegisterFragment register_fragment;
 
     /* (non-Javadoc)
      * @see android.support.v4.app.FragmentActivity#onCreate(android.os.Bundle)
@@ -82,11 +83,11 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
                 transaction.commit();
                 break;
             case R.id.mine_register_radio:
-                if (registerr_fragment == null) {
-                    registerr_fragment = new RegisterFragment();
+                if (register_fragment == null) {
+                    register_fragment = new RegisterFragment();
                 }
 
-                transaction.replace(R.id.order_content, registerr_fragment);
+                transaction.replace(R.id.order_content, register_fragment);
                 transaction.commit();
                 break;
 
@@ -98,7 +99,7 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
 
     public void backResult() {
         // 设置返回数据
-        setResult(20002, getIntent());
+        setResult(Constants.INTENT_KEY.LOGIN_RESULT_SUCCESE_CODE, getIntent());
 
     }
 

@@ -27,6 +27,7 @@ import com.jalbeno.kpmarket.fragment.CategoryFragment;
 import com.jalbeno.kpmarket.fragment.FindFragment;
 import com.jalbeno.kpmarket.fragment.HomeFragment;
 import com.jalbeno.kpmarket.fragment.MineFragment;
+import com.jalbeno.kpmarket.utils.Constants;
 import com.jalbeno.kpmarket.utils.IsPayApsswordDialog;
 import com.jalbeno.kpmarket.utils.ToastUtils;
 import com.jalbeno.kpmarket.utils.URLUtil;
@@ -72,9 +73,9 @@ public class MainActivity extends FragmentActivity {
                     break;
                 case 99:
                     if (!phoneVersion.versionNumber.equals(Util.getVersionName(MainActivity.this))) {
-                        IsPayApsswordDialog pay=new IsPayApsswordDialog();
+                        IsPayApsswordDialog dialog=new IsPayApsswordDialog();
                         phoneVersion.targetUrl = Util.getSDCardPath()+"/kuaipin/Apk";
-                        pay.newVersionDialog(MainActivity.this, phoneVersion);
+                        dialog.newVersionDialog(MainActivity.this, phoneVersion);
                     }
                     break;
             }
@@ -95,7 +96,7 @@ public class MainActivity extends FragmentActivity {
 
         loadCartNum();
 
-        mTabHost.getTabWidget().getChildTabViewAt(3).setOnClickListener(new View.OnClickListener() {
+        mTabHost.getTabWidget().getChildTabViewAt(TAB_INDEX_CART).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (MyApp.getLogined()) {
@@ -104,7 +105,7 @@ public class MainActivity extends FragmentActivity {
                 } else {
                     //未登录，跳转到登录
                     Intent intent = new Intent(MyApp.getMyContext(), LoginActivity.class);
-                    startActivityForResult(intent, 20000);
+                    startActivityForResult(intent, Constants.INTENT_KEY.REQUEST_LOGIN);
                 }
             }
         });
@@ -148,7 +149,7 @@ public class MainActivity extends FragmentActivity {
             View view = getLayoutInflater().inflate(R.layout.tab_item_view, null);
             ImageView iv_tab_image = (ImageView) view.findViewById(R.id.iv_tab_image);
             iv_tab_image.setImageResource(mTabImageArrays[i]);
-            if (i == 3) {
+            if (i == TAB_INDEX_CART) {
                 mTvNumInCart = (TextView) view.findViewById(R.id.tv_cart_point);
             }
             TabHost.TabSpec tabSpec = mTabHost.newTabSpec(mTabSpec[i]).setIndicator(view);
@@ -198,7 +199,7 @@ public class MainActivity extends FragmentActivity {
         super.onActivityResult(requestCode, resultCode, data);
         Log.d("request ,result code",requestCode+"  "+resultCode+" "+data);
         //登录
-        if (requestCode == 20000 && data != null && resultCode == 20002) {
+        if (requestCode == Constants.INTENT_KEY.REQUEST_LOGIN && data != null && resultCode == Constants.INTENT_KEY.LOGIN_RESULT_SUCCESE_CODE) {
             if (MyApp.getLogined()) {
                 ToastUtils.showToast("登录成功");
                 //切换到购物车

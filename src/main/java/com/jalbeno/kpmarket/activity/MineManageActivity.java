@@ -55,7 +55,7 @@ public class MineManageActivity extends Activity implements View.OnClickListener
 	private RelativeLayout suggestion_feedback;
 	private String path;
 	private SimpleDateFormat simpleDateFormat;
-	private String file = Environment.getExternalStorageDirectory().getPath();
+	private String storagePath = Environment.getExternalStorageDirectory().getPath();
 	private String filename;
 	private Uri imageUri;
 	private String imageName;
@@ -117,25 +117,25 @@ public class MineManageActivity extends Activity implements View.OnClickListener
 			openDialog();
 			 break;
 		case R.id.updata_user_nike_name:
-			openDialogs();
+			openNicknameDialog();
 			break;
 		case R.id.manage_address:// 地址管理
 			Intent intent = new Intent(this, AddressManageActivity.class);
 			startActivity(intent);
 			break;
 		case R.id.account_security:// 账户安全
-			 Intent intent2 = new Intent(this, AccountSecurityActivity.class);
-			 startActivity(intent2);
+			 Intent securityIntent = new Intent(this, AccountSecurityActivity.class);
+			 startActivity(securityIntent);
 			break;
 		case R.id.common_problem:// 常见问题
-			Intent intent3=new Intent(this, WebViewActivity.class);
-			intent3.putExtra("url",URLUtil.qa);
-			intent3.putExtra("flag","常见问题");
-			startActivity(intent3);
+			Intent faqIntent=new Intent(this, WebViewActivity.class);
+			faqIntent.putExtra("url",URLUtil.qa);
+			faqIntent.putExtra("flag","常见问题");
+			startActivity(faqIntent);
 			break;
 		case R.id.suggestion_feedback:// 意见反馈
-			Intent intent4=new Intent(this, FeedBackActivity.class);
-			startActivity(intent4);
+			Intent feedbackIntent=new Intent(this, FeedBackActivity.class);
+			startActivity(feedbackIntent);
 			break;
 		case R.id.dis_login_user:
 			MyApp.setUserName("null");
@@ -196,9 +196,9 @@ public class MineManageActivity extends Activity implements View.OnClickListener
 		dialogWindow.setGravity(Gravity.BOTTOM);
 	}
 	
-	void openDialogs(){
+	void openNicknameDialog(){
 		View v = LayoutInflater.from(this).inflate(R.layout.dialog_pass_layout, null);
-		final EditText old_password = (EditText) v.findViewById(R.id.old_password);
+		final EditText nickname_edit = (EditText) v.findViewById(R.id.old_password);
 		TextView text_nickname_dialog = (TextView) v.findViewById(R.id.text_nickname_dialog);
 		text_nickname_dialog.setText("昵   称：");
 		v.findViewById(R.id.pay_newpass_linear).setVisibility(View.GONE);
@@ -206,19 +206,19 @@ public class MineManageActivity extends Activity implements View.OnClickListener
 		
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("设置昵称");
-		old_password.setInputType(InputType.TYPE_CLASS_TEXT);
+		nickname_edit.setInputType(InputType.TYPE_CLASS_TEXT);
 		
 		builder.setView(v).setPositiveButton("确定", new DialogInterface.OnClickListener() {// 添加确定按钮
 			@Override
 			public void onClick(DialogInterface dialog, int which) { 
-				String pass = old_password.getText().toString().trim();
-				if(pass!=null&&!pass.equals("")){
+				String nickname = nickname_edit.getText().toString().trim();
+				if(nickname!=null&&!nickname.equals("")){
 					Map<String,String> map=new HashMap<String,String>();
 					map.put("username",MyApp.getUserName());
 					map.put("token",MyApp.getUserToken());
-					map.put("nickName",pass);
+					map.put("nickName",nickname);
 					if(Util.checkConnection(MineManageActivity.this)){
-						postvolley( URLUtil.mineupdate, map, pass);
+						postvolley( URLUtil.mineupdate, map, nickname);
 					}else{
 						Util.showTextToast(MineManageActivity.this, "网络连接已断开");
 					}
@@ -259,7 +259,7 @@ public class MineManageActivity extends Activity implements View.OnClickListener
 						HashMap<String, String> map = new HashMap<String, String>();
 						HashMap<String, File> mapfile = new HashMap<String, File>();
 						map.put("flag", "true");
-						mapfile.put("images", new File(file+String.valueOf(imageCropUri).substring(i)));
+						mapfile.put("images", new File(storagePath+String.valueOf(imageCropUri).substring(i)));
 						
 					   new Thread(new UpRunner(map,mapfile)).start();
 						
