@@ -227,7 +227,7 @@ public class CartTest extends ShopCase {
         waitFor(() -> ShadowToast.shownToastCount() == 2); // the answers to onCreate's and onResume's loads
         assertEquals("登录信息过期，请重新登录", ShadowToast.getTextOfLatestToast());
         assertFalse(MyApp.getLogined());
-        assertTrue(cart.findViewById(R.id.btn_cart_nologin).isShown()); // find 60: the login button shows, until logged in again
+        assertTrue(cart.findViewById(R.id.btn_cart_nologin).isShown()); // the login button shows, until logged in again
         assertNull(cart.getSharedPreferences("kpmarket", Context.MODE_PRIVATE).getString("token", null));
         freshUser(101);
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(cart);
@@ -285,7 +285,7 @@ public class CartTest extends ShopCase {
         assertEquals("￥129.00", ((TextView) commit.findViewById(R.id.tv_commit_price)).getText().toString());
     }
 
-    /** Finds 35, 41, 42, 47: an amount field left empty keeps its number type; a typed 0 is kept and sent as the 1 it shows. */
+    /** An amount field left empty keeps its number type; a typed 0 is kept and sent as the 1 it shows. */
     @Test
     public void emptyOrZeroAmountStaysANumberAndOne() throws Exception {
         String user = freshUser(101, 101);
@@ -307,7 +307,7 @@ public class CartTest extends ShopCase {
         assertEquals("￥59.00", total(root));
     }
 
-    /** Finds 45, 58: unticking select-all after leaving and coming back, while the reload fails, doesn't crash. */
+    /** Unticking select-all after leaving and coming back, while the reload fails, doesn't crash. */
     @Test
     public void uncheckingAllAfterAPauseWithAFailedReload() throws Exception {
         freshUser(101, 104);
@@ -332,7 +332,7 @@ public class CartTest extends ShopCase {
         server.setDown(false);
     }
 
-    /** Find 50 and the cart screen's same delete and load: a request failing on the network stops the spinner and says so. */
+    /** The cart's delete and the cart screen's load: a request failing on the network stops the spinner and says so. */
     @Test
     public void networkFailuresStopTheSpinnerAndSaySo() throws Exception {
         server.setDown(true);
@@ -356,7 +356,7 @@ public class CartTest extends ShopCase {
         server.setDown(false);
     }
 
-    /** Find 59: the tab's delete answered after its activity is gone doesn't crash. */
+    /** The tab's delete answered after its activity is gone doesn't crash. */
     @Test
     public void deleteAnsweredAfterTheTabIsGone() throws Exception {
         freshUser(101, 104);
