@@ -8,6 +8,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -109,6 +110,29 @@ public class BrowseTest extends AppTest {
         ViewPager brand = (ViewPager) content.getChildAt(2).findViewById(R.id.vp_female_banner);
         currentPage(brand).findViewById(R.id.iv_banner_item).performClick();
         assertEquals(1, started(BrandShopActivity.class).getIntExtra("to_store", 0));
+    }
+
+    /** The dots of a section banner's row on screen, as the resource ids they show: 1 focused, 0 normal. */
+    private String dots(int row) {
+        LinearLayout container = (LinearLayout) content.getChildAt(row).findViewById(R.id.ll_female_container);
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < container.getChildCount(); i++) {
+            int id = shadowOf(((ImageView) container.getChildAt(i)).getDrawable()).getCreatedFromResId();
+            shown.append(id == R.drawable.banner_dot_focused ? 1 : 0);
+        }
+        return shown.toString();
+    }
+
+    @Test
+    public void sectionBannerDotsFollowThePageOnScreen() throws Exception {
+        openHome();
+        ViewPager female = (ViewPager) content.getChildAt(1).findViewById(R.id.vp_female_banner);
+        female.setCurrentItem(1);
+        female.setCurrentItem(2);
+        ViewPager brand = (ViewPager) content.getChildAt(2).findViewById(R.id.vp_female_banner);
+        brand.setCurrentItem(1);
+        assertEquals("001", dots(1));
+        assertEquals("01", dots(2));
     }
 
     @Test

@@ -311,7 +311,7 @@ public class HomeContentAdapter extends BaseAdapter {
 
     /**
      * One dot list per banner, kept as fields so the page listener can reach them; initBanner
-     * refills them for the row it builds.
+     * appends the dots of each row it builds, and that row's listener moves only its own.
      */
     private ArrayList<ImageView> femaleDotList = new ArrayList<ImageView>();
     private ArrayList<ImageView> brandDotList = new ArrayList<ImageView>();
@@ -324,9 +324,10 @@ public class HomeContentAdapter extends BaseAdapter {
     public void initBanner(View view, final ViewPager bannerPager, ArrayList list, final ArrayList<ImageView> dotList, PagerAdapter adapter) {
         llContainer = (LinearLayout) view.findViewById(R.id.ll_female_container);
         bannerPager.setAdapter(adapter);
+        // Where this row's dots start: the list may already hold those of an earlier build of it.
+        final int firstDot = dotList.size();
         // A single-page banner gets no dots.
         if (list.size() != 1) {
-            dotList.clear();
             for (int i = 0; i < list.size(); i++) {
                 ImageView point = new ImageView(MyApp.getMyContext());
                 point.setImageResource(R.drawable.banner_dot_focused);
@@ -353,10 +354,10 @@ public class HomeContentAdapter extends BaseAdapter {
 
             @Override
             public void onPageSelected(int position) {
-                // Moves focus from the previously selected dot to the new one; dotList indexes
-                // match page positions.
-                dotList.get(position).setImageResource(R.drawable.banner_dot_focused);
-                dotList.get(oldPosition).setImageResource(R.drawable.banner_dot_normal);
+                // Moves focus from the previously selected dot to the new one; from firstDot on,
+                // dotList indexes match page positions.
+                dotList.get(firstDot + position).setImageResource(R.drawable.banner_dot_focused);
+                dotList.get(firstDot + oldPosition).setImageResource(R.drawable.banner_dot_normal);
                 oldPosition = position;
             }
 
