@@ -307,25 +307,33 @@ public class CartTest extends ShopCase {
         assertEquals("￥59.00", total(root));
     }
 
-    /** Unticking select-all after leaving and coming back, while the reload fails, doesn't crash. */
+    /**
+     * Unticking an item, a store or select-all after leaving and coming back, while the reload
+     * fails and the rows still show their ticks, doesn't crash.
+     */
     @Test
-    public void uncheckingAllAfterAPauseWithAFailedReload() throws Exception {
+    public void uncheckingAnItemAStoreOrAllAfterAPauseWithAFailedReload() throws Exception {
         freshUser(101, 104);
         ActivityController<CartActivity> cc = Robolectric.buildActivity(CartActivity.class).setup();
-        uncheckAllAfterPause(cc.get().getWindow().getDecorView(), cc);
+        uncheckAfterPause(cc.get().getWindow().getDecorView(), cc);
         freshUser(101, 104);
         ActivityController<MainActivity> mc = Robolectric.buildActivity(MainActivity.class).setup();
-        uncheckAllAfterPause(openCartTab(mc.get()), mc);
+        uncheckAfterPause(openCartTab(mc.get()), mc);
     }
 
-    private void uncheckAllAfterPause(View root, ActivityController<?> c) throws Exception {
+    private void uncheckAfterPause(View root, ActivityController<?> c) throws Exception {
         CheckBox all = root.findViewById(R.id.cb_cart_all_check);
-        cartList(root);
+        ExpandableListView lv = cartList(root);
         settle(500); // the second of the start's two loads answers too
         all.performClick();
         assertEquals("￥108.00", total(root));
+        CheckBox item = row(lv, "玫瑰保湿面霜").findViewById(R.id.cb_cart_goods_check);
+        CheckBox store = row(lv, "棉麻生活馆").findViewById(R.id.cb_cart_shop_check);
         server.setDown(true);
         c.pause().resume();
+        item.performClick(); // before the reload's answer lands
+        store.performClick();
+        assertEquals("￥0.00", total(root));
         Steps.idleFor(300);
         all.performClick();
         assertEquals("￥0.00", total(root));

@@ -651,7 +651,7 @@ public class CartActivity extends FragmentActivity implements View.OnClickListen
                         }
                     }
                     // 未选中
-                    else {
+                    else if (mCheckedMap.get(storeId) != null) { // 暂停时已清空选择，map中可能没有该商家
                         // 之前处于全选状态，取消全选框的选中
                         if (getSize(mCheckedMap) == getTotalSize(stores)) {
                             mCheckAllBtn.setOnCheckedChangeListener(null);
@@ -871,7 +871,7 @@ public class CartActivity extends FragmentActivity implements View.OnClickListen
                         if (getSize(mCheckedMap) == getTotalSize(stores)) {
                             mCheckAllBtn.setChecked(true);
                         }
-                    } else {
+                    } else if (mCheckedMap.get(shopId) != null) { // 暂停时已清空选择，map中可能没有该商家
                         // 之前处于全选状态，取消全选框的选中
                         if (getSize(mCheckedMap) == getTotalSize(stores)) {
                             mCheckAllBtn.setOnCheckedChangeListener(null);

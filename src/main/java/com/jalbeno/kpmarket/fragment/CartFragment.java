@@ -616,7 +616,7 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 						if (getSize(mCheckedMap) == getTotalSize(stores)) {
 							mCheckAllBtn.setChecked(true);
 						}
-					}else {
+					}else if (mCheckedMap.get(storeId) != null) { // 暂停时已清空选择，map中可能没有该商家
 						if (getSize(mCheckedMap) == getTotalSize(stores)) {
 							mCheckAllBtn.setOnCheckedChangeListener(null);
 							mCheckAllBtn.setChecked(false);
@@ -804,7 +804,7 @@ public class CartFragment extends Fragment implements View.OnClickListener {
 						if (getSize(mCheckedMap) == getTotalSize(stores)) {
 							mCheckAllBtn.setChecked(true);
 						}
-					} else {
+					} else if (mCheckedMap.get(shopId) != null) { // 暂停时已清空选择，map中可能没有该商家
 						// 是否全选
 						if (getSize(mCheckedMap) == getTotalSize(stores)) {
 							mCheckAllBtn.setOnCheckedChangeListener(null);
